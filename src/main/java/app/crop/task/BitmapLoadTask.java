@@ -68,7 +68,7 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, BitmapLoadTask.L
 		    if (!isCancelled()) {
 		    	BitmapCropUtils.SourceInfo input = BitmapCropUtils.readSourceInfo(output.bitmap, context, sourceUri);
 		      
-		      return new LoadResult(sourceUri, input.bitmap, output.sampleSize,
+		      return new LoadResult(sourceUri, input.bitmap, input.degreesRotated,
 		      		input.sampleSize);
 				}
 			}

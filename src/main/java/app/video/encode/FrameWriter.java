@@ -2,7 +2,7 @@ package app.video.encode;
 
 import android.graphics.Bitmap;
 
-import app.video.config.AppConstants;
+import com.zendetor.status.video.maker.utils.AppConstants;
 
 import org.bytedeco.javacv.AndroidFrameConverter;
 import org.bytedeco.javacv.FFmpegFrameRecorder;

@@ -16,7 +16,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.view.BarVisualizer;
 
-import app.video.config.AppConstants;
+import com.zendetor.status.video.maker.utils.AppConstants;
 
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
@@ -51,11 +51,11 @@ public class VideoExporter extends Thread {
     public VideoExporter(Activity activity, FrameLayout container, Handler handler){
         this.activity = activity;
         this.container = container;
-        scaleImage = container.findViewById(R.id.scale_image);
-        visualizer = container.findViewById(R.id.bar_visualizer);
-        animationView = container.findViewById(R.id.preview_animation);
-        firstIcon = container.findViewById(R.id.first_icon);
-        secondIcon = container.findViewById(R.id.second_icon);
+        scaleImage = container.findViewById(R.id.iv_main);
+        visualizer = container.findViewById(R.id.barVisualizer);
+        animationView = container.findViewById(R.id.lav_effect);
+        firstIcon = container.findViewById(R.id.iv_wm1);
+        secondIcon = container.findViewById(R.id.iv_wm2);
         this.handler = handler;
         frameReady = true;
         running = true;
@@ -66,7 +66,7 @@ public class VideoExporter extends Thread {
     public void run() {
         super.run();
         try {
-            grabber = new FFmpegFrameGrabber(AppConstants.inputPath);
+            grabber = new FFmpegFrameGrabber(AppConstants.musicPath);
             grabber.start();
             // The audio channel count and sample rate come from the grabber, so copied audio
             // frames keep the input's layout.
@@ -121,11 +121,11 @@ public class VideoExporter extends Thread {
                             public void run() {
                                 Bitmap bitmap = Bitmap.createBitmap(AppConstants.videoWidth, AppConstants.videoHeight, Bitmap.Config.ARGB_8888);
                                 Canvas canvas = new Canvas(bitmap);
-                                if (AppConstants.scaleMode == "1"){
+                                if (AppConstants.animationType == "1"){
                                     // Intensities are indexed by absolute frame: startSeconds *
                                     // frameRate + frameIndex. Scale is 1 + level * 0.15 / 256, so
                                     // level 128 gives 1.075. Negative levels keep scale 1.
-                                    float intensity = AppConstants.intensities.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue() * 0.15F / 256.0F;
+                                    float intensity = AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue() * 0.15F / 256.0F;
                                     if (intensity < 0)
                                         scaleImage.setScaleX(1);
                                     else
@@ -135,26 +135,26 @@ public class VideoExporter extends Thread {
                                     else
                                         scaleImage.setScaleY(1 + intensity);
                                 }
-                                if (!AppConstants.animationName.equals(""))
-                                    animationView.setFrame((int) (frameIndex % AppConstants.animationFrameCount));
-                                if (AppConstants.colorMode == 1){
+                                if (!AppConstants.effectUrl.equals(""))
+                                    animationView.setFrame((int) (frameIndex % AppConstants.maxFrame));
+                                if (AppConstants.colorEffectType == 1){
                                     // Mode 1 lowers saturation as the level rises, and level 256
                                     // gives grey. Mode 2 does the opposite.
-                                    float intensity = (float) (AppConstants.intensities.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue())  * 1 / 256;
+                                    float intensity = (float) (AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue())  * 1 / 256;
                                     ColorMatrix matrix = new ColorMatrix();
                                     matrix.setSaturation(1 - intensity);
                                     ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                                     scaleImage.setColorFilter(filter);
-                                }else if (AppConstants.colorMode == 2){
-                                    float intensity = (float) (AppConstants.intensities.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue())  * 1 / 256;
+                                }else if (AppConstants.colorEffectType == 2){
+                                    float intensity = (float) (AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue())  * 1 / 256;
                                     ColorMatrix matrix = new ColorMatrix();
                                     matrix.setSaturation(intensity);
                                     ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                                     scaleImage.setColorFilter(filter);
 
                                 }
-                                if (AppConstants.showVisualizer){
-                                    visualizer.updateLevel(AppConstants.visualizerLevels.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex));
+                                if (AppConstants.visualizerEnabled){
+                                    visualizer.setData(AppConstants.visualizerValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex));
                                 }
                                 // The icons swap every 5 seconds: seconds 0–4 show the first, 5–9
                                 // the second, then it repeats.

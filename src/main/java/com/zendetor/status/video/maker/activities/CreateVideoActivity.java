@@ -51,19 +51,19 @@ import com.zendetor.status.video.maker.fragments.CreatevideoMenuMusicFragment;
 import com.zendetor.status.video.maker.view.BarVisualizer;
 import com.zendetor.status.video.maker.view.Container;
 
-import d.b.a.b_2;
-import d.b.a.n.o.j_2;
-import d.b.a.r.l.c_2;
-import d.b.a.r.m.d_2;
-import app.status.video.maker.core.filters.BitmapFilter;
-import app.status.video.maker.core.listeners.ColorFilterListener;
-import app.status.video.maker.core.listeners.FilterListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.zendetor.status.video.maker.filters.BitmapFilter;
+import com.zendetor.status.video.maker.listeners.ColorFilterListener;
+import com.zendetor.status.video.maker.listener.FilterListener;
 import app.status.video.maker.core.listeners.FragmentHideListener;
-import app.status.video.maker.core.listeners.FrameUpdateListener;
-import app.status.video.maker.core.listeners.VisualizerCallback;
-import app.status.video.maker.core.listeners.VisualizerListener;
-import app.status.video.maker.core.common.AppConstants;
-import app.status.video.maker.core.common.AppUtils;
+import com.zendetor.status.video.maker.interfaces.FrameUpdateListener;
+import com.zendetor.status.video.maker.interfaces.VisualizerCallback;
+import com.zendetor.status.video.maker.listener.EffectListener;
+import com.zendetor.status.video.maker.utils.AppConstants;
+import com.zendetor.status.video.maker.utils.AppUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit;
 public class CreateVideoActivity extends AppCompatActivity
         implements FragmentHideListener,
         FrameUpdateListener,
-        VisualizerListener,
+        EffectListener,
         ColorFilterListener,
         VisualizerCallback,
         FilterListener {
@@ -345,8 +345,8 @@ public class CreateVideoActivity extends AppCompatActivity
                 if (!visulizerflag) {
                     // The container size is written to AppConstants before the visualizer fragment
                     // is added, so the fragment reads the laid-out size of the preview.
-                    AppConstants.containerWidth = fl_video_view.getWidth();
-                    AppConstants.containerHeight = fl_video_view.getHeight();
+                    AppConstants.maxWidth = fl_video_view.getWidth();
+                    AppConstants.maxHeight = fl_video_view.getHeight();
                     loadFragment(createVideoMenuVisulizerFragment, "8");
                     visulizerflag = true;
                     if (AppConstants.musicPath.equals("")) {
@@ -454,16 +454,16 @@ public class CreateVideoActivity extends AppCompatActivity
             // The seekbar bounds are in milliseconds, and toSeconds truncates each value on its
             // own. For example, 5000 to 37900 gives start 5, end 37 and a duration of 32 (from
             // 32900 ms). For 500 to 1500 it gives start 0, end 1 and duration 1.
-            AppConstants.clipDurationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarmaxvalue - seekbarminvalue);
+            AppConstants.durationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarmaxvalue - seekbarminvalue);
             AppConstants.startSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarminvalue);
             AppConstants.endSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarmaxvalue);
-            AppConstants.outputPath = AppConstants.baseDirectory + "vide_" + new SimpleDateFormat("yyyyMMddhhmmss").format(Calendar.getInstance().getTime()) + ".mp4";
-            AppConstants.outputWidth = AppConstants.sourceBitmap.getWidth();
-            AppConstants.outputHeight = AppConstants.sourceBitmap.getHeight();
+            AppConstants.outputPath = AppConstants.MY_VIDEO_DIR + "vide_" + new SimpleDateFormat("yyyyMMddhhmmss").format(Calendar.getInstance().getTime()) + ".mp4";
+            AppConstants.videoWidth = AppConstants.sourceBitmap.getWidth();
+            AppConstants.videoHeight = AppConstants.sourceBitmap.getHeight();
 
             // Only clips longer than 30 whole seconds ask for confirmation. Exactly 30 goes
             // straight to processing.
-            if (AppConstants.clipDurationSeconds > 30) {
+            if (AppConstants.durationSeconds > 30) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Alert!");
                 builder.setMessage("More then 30 seconds video take longer time to complete.");
@@ -578,7 +578,7 @@ public class CreateVideoActivity extends AppCompatActivity
         public void run() {
             try {
                 if
-                (AppConstants.beatMode.equals("1")) {
+                (AppConstants.animationType.equals("1")) {
                     // The image only pulses while music plays. When paused it keeps its last
                     // scale, and the other beat modes reset it to 1 on every tick.
                     if (mediaPlayer.isPlaying()) {
@@ -679,7 +679,7 @@ public class CreateVideoActivity extends AppCompatActivity
             try {
                 // Mode 0 clears the filter on every tick. Modes 1 and 2 read the player position
                 // even when it is not playing.
-                switch (AppConstants.colorEffectMode) {
+                switch (AppConstants.colorEffectType) {
                     case 0: {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -775,11 +775,11 @@ public class CreateVideoActivity extends AppCompatActivity
         AppConstants.musicPath = "";
         AppConstants.effectUrl = "";
         AppConstants.frameUrl = "";
-        AppConstants.beatMode = "1";
+        AppConstants.animationType = "1";
         AppConstants.visualizerEnabled = false;
         AppConstants.colorFilterEnabled = false;
-        AppConstants.colorEffectMode = 0;
-        AppConstants.filterIndex = 0;
+        AppConstants.colorEffectType = 0;
+        AppConstants.selectedFilter = 0;
     }
 
     @Override
@@ -807,9 +807,9 @@ public class CreateVideoActivity extends AppCompatActivity
     @Override
     public void updateFrame() {
         if (AppConstants.frameUrl.equals("")) {
-            b_2.u(this).m(iv_frame);
+            Glide.with(this).clear(iv_frame);
         } else {
-            b_2.u(this).t(AppConstants.frameUrl).t0(iv_frame);
+            Glide.with(this).load(AppConstants.frameUrl).into(iv_frame);
         }
     }
 
@@ -834,7 +834,7 @@ public class CreateVideoActivity extends AppCompatActivity
 
     @Override
     public void updateFreqBank() {
-        barVisualizer.setFreqBand(AppConstants.freqBand);
+        barVisualizer.setFreqBand(AppConstants.totalBars);
     }
 
     @Override
@@ -854,7 +854,7 @@ public class CreateVideoActivity extends AppCompatActivity
 
     @Override
     public void updateRainbow() {
-        barVisualizer.setRainbow(AppConstants.barWidth, AppConstants.color);
+        barVisualizer.setRainbow(AppConstants.width, AppConstants.color);
     }
 
     @Override
@@ -877,8 +877,8 @@ public class CreateVideoActivity extends AppCompatActivity
         try {
             // Sets the bar size from barWidth and barHeight, placed at layoutX, layoutY in pixels.
             // Any failure leaves the old layout in place.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppConstants.barWidth, AppConstants.barHeight);
-            layoutParams.setMargins(AppConstants.layoutX, AppConstants.layoutY, 0,
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(AppConstants.width, AppConstants.height);
+            layoutParams.setMargins(AppConstants.positionX, AppConstants.positionY, 0,
                     0);
             barVisualizer.setLayoutParams(layoutParams);
         } catch (Exception e) {
@@ -939,13 +939,13 @@ public class CreateVideoActivity extends AppCompatActivity
      */
     private void setImage() {
         try {
-            b_2.u(this)
-                    .s(new File(AppConstants.imagePath))
-                    .f(j_2.a_4)
-                    .c0(true)
-                    .q0(new c_2<Drawable>() {
+            Glide.with(this)
+                    .load(new File(AppConstants.IMAGE_PATH))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .into(new CustomTarget<Drawable>() {
                         @Override
-                        public void c(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             iv_main.setImageDrawable(resource);
                             // The cast assumes the loaded drawable is a BitmapDrawable.
                             // sourceBitmap is the base for filters and for the output size in
@@ -959,20 +959,20 @@ public class CreateVideoActivity extends AppCompatActivity
                                 case 9:
                                     main.getLayoutParams().height = (int) (main.getHeight() * 0.8);
                                     main.getLayoutParams().width = (int) (main.getWidth() * 0.8);
-                                    AppConstants.scaledBitmap = Bitmap.createScaledBitmap(AppConstants.sourceBitmap, AppUtils.dp(28), AppUtils.dp(50), false);
+                                    AppConstants.thumbnail = Bitmap.createScaledBitmap(AppConstants.sourceBitmap, AppUtils.dp(28), AppUtils.dp(50), false);
                                     break;
 
                                 case 16:
-                                    AppConstants.scaledBitmap = Bitmap.createScaledBitmap(AppConstants.sourceBitmap, AppUtils.dp(50), AppUtils.dp(28), false);
+                                    AppConstants.thumbnail = Bitmap.createScaledBitmap(AppConstants.sourceBitmap, AppUtils.dp(50), AppUtils.dp(28), false);
                                     break;
 
                                 default:
-                                    AppConstants.scaledBitmap = Bitmap.createScaledBitmap(AppConstants.sourceBitmap, AppUtils.dp(50), AppUtils.dp(50), false);
+                                    AppConstants.thumbnail = Bitmap.createScaledBitmap(AppConstants.sourceBitmap, AppUtils.dp(50), AppUtils.dp(50), false);
                             }
                         }
 
                         @Override
-                        public void h(@Nullable Drawable placeholder) {
+                        public void onLoadCleared(@Nullable Drawable placeholder) {
                         }
                     });
         } catch (Exception ex) {

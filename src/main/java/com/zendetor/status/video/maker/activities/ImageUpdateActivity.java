@@ -15,6 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.util.TypedValue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -31,15 +32,18 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.ironsource.mediationsdk.IronSource;
-import com.zendetor.status.video.maker.ImageUpdate.PhotoEditorView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import ja.burhanrashid52.photoeditor.OnPhotoEditorListener;
+import ja.burhanrashid52.photoeditor.PhotoEditor;
+import ja.burhanrashid52.photoeditor.PhotoEditorView;
+import ja.burhanrashid52.photoeditor.TextStyleBuilder;
+import ja.burhanrashid52.photoeditor.ViewType;
 import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.fragments.ImageUpdateEmojiBSFragment;
 import com.zendetor.status.video.maker.fragments.ImageUpdateStickerBSFragment;
 import com.zendetor.status.video.maker.fragments.ImageUpdateTextEditorDialogFragment;
-import com.zendetor.status.video.maker.photoeditor.OnPhotoEditorListener;
-import com.zendetor.status.video.maker.photoeditor.PhotoEditor;
-import com.zendetor.status.video.maker.photoeditor.TextStyleBuilder;
-import com.zendetor.status.video.maker.photoeditor.ViewType;
 import com.zendetor.status.video.maker.sticker.BitmapSticker;
 import com.zendetor.status.video.maker.sticker.Sticker;
 import com.zendetor.status.video.maker.sticker.TextSticker;
@@ -47,16 +51,14 @@ import com.zendetor.status.video.maker.sticklib.StickerSeriesView;
 import com.zendetor.status.video.maker.utils.AppConstants;
 import com.zendetor.status.video.maker.utils.AppUtils;
 
-import d.b.a.b_2;
-import d.b.a.r.l.c_2;
-import d.b.a.r.m.d_2;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEditorListener {
     public PhotoEditorView photoEditorView;
@@ -76,7 +78,7 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
     public StickerSeriesView stickerview;
     public TextView tv_next;
     private final String TAG = ImageUpdateActivity.class.getSimpleName() + "-->";
-    public int textSize = AppUtils.dpToPx(50);
+    public int textSize = AppUtils.dp(50);
 
     private void addImageSticker(Bitmap bitmap) {
         Sticker s = new BitmapSticker(bitmap);
@@ -135,7 +137,7 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
         try {
             //this is the file going to use temporally to save the bytes.
             // This file will not be a image, it will store the raw image data.
-            File file = new File(AppConstants.APP_FOLDER + File.separator + "temp.tmp");
+            File file = new File(AppConstants.ROOT_DIR + File.separator + "temp.tmp");
 
             //Open an RandomAccessFile
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
@@ -185,17 +187,39 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
     private void fillImage() {
         // The image at IMAGE_PATH becomes the sticker view's background. The result saved by
         // tv_next is written back to this same path.
-        b_2.u(this).s(new File(AppConstants.IMAGE_PATH)).q0(new c_2<Drawable>() {
+        Glide.with(this).load(new File(AppConstants.IMAGE_PATH)).into(new CustomTarget<Drawable>() {
             @Override
-            public void h(@Nullable Drawable placeholder) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
             }
 
             @Override
-            public void c(@NonNull Drawable resource, @Nullable d_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 stickerview.setBackground(resource);
                 stickerview.invalidate();
             }
         });
+    }
+
+    /**
+     * The picture comes from MainActivity as the extra BitmapImage (camera) or BitmapImagePath
+     * (picker). It is written to a working file in TEMP_DIR, IMAGE_PATH, which Next overwrites
+     * with the composed picture; the user's own file is never touched.
+     */
+    private void takePicture() {
+        File dir = new File(AppConstants.TEMP_DIR);
+        dir.mkdirs();
+        AppConstants.IMAGE_PATH = new File(dir, "edit_image.png").getAbsolutePath();
+        Bitmap bitmap = getIntent().getParcelableExtra("BitmapImage");
+        String path = getIntent().getStringExtra("BitmapImagePath");
+        if (bitmap != null) {
+            AppUtils.saveBitmap(bitmap, AppConstants.IMAGE_PATH);
+        } else if (path != null) {
+            try {
+                Files.copy(new File(path).toPath(), new File(AppConstants.IMAGE_PATH).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void findViewById() {
@@ -388,13 +412,13 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
             @Override
             public void onStickerSelected(String sticker) {
                 String message = "onStickerClick: " + sticker;
-                b_2.u(ImageUpdateActivity.this).e().z0(sticker).q0(new c_2<Bitmap>() {
+                Glide.with(ImageUpdateActivity.this).asBitmap().load(sticker).into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void h(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
 
                     @Override
-                    public void c(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // Stickers are trimmed to their visible pixels first, so the centring in
                         // addImageSticker uses the visible size.
                         addImageSticker(CropBitmapTransparency(resource));
@@ -550,6 +574,7 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
         loadBanner();
         findViewById();
         setOnClickListener();
+        takePicture();
         fillImage();
         setRatio(AppConstants.RATIO_WIDTH, AppConstants.RATIO_HEIGHT);
         setEditor();
@@ -583,6 +608,11 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
 
     @Override
     public void onStopViewChangeListener(ViewType viewType) {
+
+    }
+
+    @Override
+    public void onTouchSourceImage(MotionEvent event) {
 
     }
 

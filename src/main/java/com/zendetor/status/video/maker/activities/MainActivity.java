@@ -66,12 +66,12 @@ import com.zendetor.status.video.maker.imagepicker.PickerHelper;
 import com.zendetor.status.video.maker.media.filter.ImageSizeLimit;
 import com.zendetor.status.video.maker.models.VideoItem;
 import com.zendetor.status.video.maker.utils.AppConstants;
-import com.zendetor.status.video.maker.utils.AppLinks;
+import com.zendetor.status.video.maker.utils.PrivacyHelper;
 import com.zendetor.status.video.maker.utils.AppUtils;
 
-import d.b.a.r.l.c_2;
-import d.b.a.r.m.d_2;
-import i.a.a.a.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,6 +159,7 @@ public class MainActivity extends AppCompatActivity {
         AppConstants.MY_VIDEO_DIR = dir + "/MyVideo/";
         AppConstants.TEMP_DIR = dir + "/.temp/";
         AppConstants.ROOT_DIR = dir + "/";
+        new File(AppConstants.MY_VIDEO_DIR).mkdirs();
 
     }
 
@@ -369,8 +370,8 @@ public class MainActivity extends AppCompatActivity {
                 clearMenu();
                 setMenuViewBackground((ConstraintLayout) v);
                 // An empty privacy URL shows an error toast instead of launching a browser intent.
-                if (!AppLinks.getPrivacyPolicyUrl(MainActivity.this).equals("")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(AppLinks.getPrivacyPolicyUrl(MainActivity.this)));
+                if (!PrivacyHelper.getPrivacyUrl(MainActivity.this).equals("")) {
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(PrivacyHelper.getPrivacyUrl(MainActivity.this)));
                     startActivity(i);
                 } else {
                     Toast.makeText(MainActivity.this,
@@ -538,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
                         // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small
                         // thumbnail Bitmap under the "data" extra.
                         Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                        Intent mainToImageEditIntent = new Intent(this, ImageEditActivity.class);
+                        Intent mainToImageEditIntent = new Intent(this, ImageUpdateActivity.class);
                         mainToImageEditIntent.putExtra("BitmapImage", bitmap);
                         startActivity(mainToImageEditIntent);
                         bitmap.recycle();
@@ -555,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
                     // The picker is limited to one selection, so only the first path is read. The
                     // editor receives a file path here, but a Bitmap in the camera branch.
                     String bitmap = ImagePicker.obtainPathResult(data).get(0);
-                    Intent mainToImageEditIntent = new Intent(this, ImageEditActivity.class);
+                    Intent mainToImageEditIntent = new Intent(this, ImageUpdateActivity.class);
                     mainToImageEditIntent.putExtra("BitmapImagePath", bitmap);
                     startActivity(mainToImageEditIntent);
                     showInterstitial();
@@ -864,7 +865,7 @@ public class MainActivity extends AppCompatActivity {
                                     // needs an "imagefilterurl" key. A missing key or bad JSON
                                     // throws, and the catch below stops the whole loop at that
                                     // entry.
-                                    String data = AppUtils.decodeData(response.getString("data"));
+                                    String data = AppUtils.decodeResponse(response.getString("data"));
                                     JSONArray jsonArray = new JSONArray(data);
                                     // One slot per server entry: "1" means the cached PNG exists,
                                     // "0" means it is missing or rejected. Download callbacks set
@@ -873,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                                         String imageUrl = jsonObject.getString("imagefilterurl");
-                                        String fileName = b_2.b(imageUrl);
+                                        String fileName = FilenameUtils.getName(imageUrl);
                                         ContextWrapper cw = new ContextWrapper(MainActivity.this);
                                         // getDir creates the directory if needed, so the existence
                                         // checks below run against a real folder.
@@ -893,9 +894,9 @@ public class MainActivity extends AppCompatActivity {
                                             // loop has moved on.
                                             int finalI = i;
                                             // download the filter image and cache it as PNG
-                                            d.b.a.b_2.u(MainActivity.this).e().z0(imageUrl).q0(new c_2<Bitmap>() {
+                                            com.bumptech.glide.Glide.with(MainActivity.this).asBitmap().load(imageUrl).into(new CustomTarget<Bitmap>() {
                                                 @Override
-                                                public void c(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                     try {
                                                         FileOutputStream stream = new FileOutputStream(file);
                                                         // PNG is lossless, so Bitmap.compress ignores the
@@ -913,12 +914,12 @@ public class MainActivity extends AppCompatActivity {
                                                 }
 
                                                 @Override
-                                                public void d(@Nullable Drawable errorDrawable) {
-                                                    super.d(errorDrawable);
+                                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                    super.onLoadFailed(errorDrawable);
                                                 }
 
                                                 @Override
-                                                public void h(@Nullable Drawable placeholder) {
+                                                public void onLoadCleared(@Nullable Drawable placeholder) {
                                                 }
                                             });
                                         } else {

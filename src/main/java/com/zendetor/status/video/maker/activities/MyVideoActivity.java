@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ironsource.mediationsdk.IronSource;
 import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.adaptors.MyVideoAdaptor;
-import com.zendetor.status.video.maker.model.VideoItem;
+import com.zendetor.status.video.maker.models.VideoItem;
 import com.zendetor.status.video.maker.utils.AppConstants;
 import com.zendetor.status.video.maker.utils.AppUtils;
 
@@ -93,7 +93,7 @@ public class MyVideoActivity extends AppCompatActivity {
     public void filldata() {
         try {
             myVideoDataModels = new ArrayList<>();
-            File directory = new File(AppConstants.VIDEO_FOLDER);
+            File directory = new File(AppConstants.MY_VIDEO_DIR);
             String directoryMessage = "directory" + directory;
             File[] files = directory.listFiles();
             String filesMessage = "files" + files;

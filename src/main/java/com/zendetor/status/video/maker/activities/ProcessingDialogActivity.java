@@ -31,15 +31,15 @@ import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.view.BarVisualizer;
 import com.zendetor.status.video.maker.view.Container;
 
-import d.a.a.d_2;
-import d.a.a.j_2;
-import d.b.a.b_2;
-import d.b.a.n.a;
-import d.b.a.n.o.q;
-import d.b.a.r.g_2;
-import d.b.a.r.l.i_2;
-import app.video.maker.core.engine.filter.BitmapFilter;
-import app.video.maker.core.engine.config.AppConstants;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.zendetor.status.video.maker.filters.BitmapFilter;
+import com.zendetor.status.video.maker.utils.AppConstants;
 import app.video.encode.VideoExporter;
 
 import java.io.File;
@@ -107,32 +107,32 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
         // An empty frameUrl means no frame, so the flag is set at once and the export is not held
         // back.
         if (!AppConstants.frameUrl.equals("")) {
-            b_2.u(ProcessingDialogActivity.this)
-                    .t(AppConstants.frameUrl)
-                    .v0(new g_2<Drawable>() {
+            Glide.with(ProcessingDialogActivity.this)
+                    .load(AppConstants.frameUrl)
+                    .listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean e(@Nullable q e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean b(Drawable resource, Object model, i_2<Drawable> target, a dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // The frame counts as ready only on a successful load. The failure callback
                     // leaves setframe unchanged.
                     setframe = true;
                     return false;
                 }
-            }).t0(iv_frame);
+            }).into(iv_frame);
         } else {
             setframe = true;
         }
     }
 
     private void setwatermark() {
-        String wm = "water mark, main bitmap" + AppConstants.mainBitmap;
+        String wm = "water mark, main bitmap" + AppConstants.sourceBitmap;
         // The watermark size steps at 1000 px of main bitmap width. Wider images get 200x80 and
         // all others get 100x40.
-        if (AppConstants.mainBitmap.getWidth() > 1000) {
+        if (AppConstants.sourceBitmap.getWidth() > 1000) {
             iv_wm1.getLayoutParams().width = 200;
             iv_wm1.getLayoutParams().height = 80;
 
@@ -172,9 +172,9 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
     private void setEffect() {
         if (!AppConstants.effectUrl.equals("")) {
             lav_effect.setAnimationFromUrl(AppConstants.effectUrl);
-            lav_effect.addLottieOnCompositionLoadedListener(new j_2() {
+            lav_effect.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
-                public void a(d_2 composition) {
+                public void onCompositionLoaded(LottieComposition composition) {
                     // maxFrame is stored before seteffect is set, so the exporter always sees the
                     // effect's frame count once it starts.
                     AppConstants.maxFrame = lav_effect.getMaxFrame();
@@ -270,11 +270,11 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
      * */
     private void setImage() {
         BitmapFilter bitmapFilter = new BitmapFilter(ProcessingDialogActivity.this);
-        Bitmap currentbitmap = bitmapFilter.filterBitmap(AppConstants.imagePath, 0, AppConstants.mainBitmap);
+        Bitmap currentbitmap = bitmapFilter.apply(AppConstants.selectedFilter, 0, AppConstants.sourceBitmap);
         iv_main.setImageBitmap(currentbitmap);
         // The tint view is colored only when the filter is enabled. Otherwise it keeps its layout
         // appearance.
-        if (AppConstants.useColorFilter) {
+        if (AppConstants.colorFilterEnabled) {
             view_colorfilter.setBackgroundColor(AppConstants.colorFilterColor);
         }
     }
@@ -288,20 +288,20 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
             // ratioW, while height and Y use ratioH. For example, with source 720x1280 and video
             // 1080x1920 both ratios are 1.5, so a base width of 400 becomes 600 and a base X of
             // 100 becomes 150. The int cast truncates.
-            double ratioW = (double) AppConstants.videoWidth / AppConstants.sourceWidth;
-            double ratioH = (double) AppConstants.videoHeight / AppConstants.sourceHeight;
-            int visualizerWidth = (int) (AppConstants.visualizerBaseWidth * ratioW);
-            int visualizerHeight = (int) (AppConstants.visualizerBaseHeight * ratioH);
-            int visualizerX = (int) (AppConstants.visualizerBaseX * ratioW);
-            int visualizerY = (int) (AppConstants.visualizerBaseY * ratioH);
+            double ratioW = (double) AppConstants.videoWidth / AppConstants.maxWidth;
+            double ratioH = (double) AppConstants.videoHeight / AppConstants.maxHeight;
+            int visualizerWidth = (int) (AppConstants.width * ratioW);
+            int visualizerHeight = (int) (AppConstants.height * ratioH);
+            int visualizerX = (int) (AppConstants.positionX * ratioW);
+            int visualizerY = (int) (AppConstants.positionY * ratioH);
             barVisualizer.setMaxHeight(AppConstants.barMaxHeight);
-            barVisualizer.setFreqBand(AppConstants.barFreqBand);
-            barVisualizer.setColor(AppConstants.barColor);
-            barVisualizer.setStrockwidth(AppConstants.barStrokeWidth);
-            barVisualizer.setRotation(AppConstants.barRotation);
-            barVisualizer.setRadious(AppConstants.barRadius);
-            barVisualizer.setAngle(AppConstants.barAngle);
-            barVisualizer.configureBars(AppConstants.visualizerBaseWidth, AppConstants.barColor);
+            barVisualizer.setFreqBand(AppConstants.totalBars);
+            barVisualizer.setColor(AppConstants.color);
+            barVisualizer.setStrockwidth(AppConstants.strokeWidth);
+            barVisualizer.setRotation(AppConstants.rotation);
+            barVisualizer.setRadious(AppConstants.radius);
+            barVisualizer.setAngle(AppConstants.angle);
+            barVisualizer.setRainbow(AppConstants.width, AppConstants.color);
             barVisualizer.measure(visualizerWidth, visualizerHeight);
             barVisualizer.layout(visualizerX, visualizerY, visualizerWidth + visualizerX, visualizerHeight + visualizerY);
         } else {

@@ -62,17 +62,17 @@ public class SelectMusicActivity extends AppCompatActivity {
     public void setupTabView() {
         // Must run after setupWithViewPager has created the tabs. The first tab starts highlighted
         // to match page 0, and the second starts plain.
-        music_tablayout.w(0).n(R.layout.layout_custom_tabview);
-        ((ConstraintLayout) music_tablayout.w(0).e().findViewById(R.id.ly_viewpagertab)).
+        music_tablayout.getTabAt(0).setCustomView(R.layout.layout_custom_tabview);
+        ((ConstraintLayout) music_tablayout.getTabAt(0).getCustomView().findViewById(R.id.ly_viewpagertab)).
                 setBackground(getDrawable(R.drawable.bg_round_activeviewpager));
-        TextView title = music_tablayout.w(0).e().findViewById(R.id.viewpager_tab_title);
+        TextView title = music_tablayout.getTabAt(0).getCustomView().findViewById(R.id.viewpager_tab_title);
         title.setText("Offline");
         title.setTextColor(getColor(R.color.colorDarkBlue));
 
-        music_tablayout.w(1).n(R.layout.layout_custom_tabview);
-        ((ConstraintLayout) music_tablayout.w(1).e().findViewById(R.id.ly_viewpagertab)).
+        music_tablayout.getTabAt(1).setCustomView(R.layout.layout_custom_tabview);
+        ((ConstraintLayout) music_tablayout.getTabAt(1).getCustomView().findViewById(R.id.ly_viewpagertab)).
                 setBackground(getDrawable(R.color.colorTransparent));
-        TextView title1 = music_tablayout.w(1).e().findViewById(R.id.viewpager_tab_title);
+        TextView title1 = music_tablayout.getTabAt(1).getCustomView().findViewById(R.id.viewpager_tab_title);
         title1.setText("Online");
         title1.setTextColor(Color.WHITE);
     }
@@ -183,19 +183,19 @@ public class SelectMusicActivity extends AppCompatActivity {
     private void selectTab(int pos) {
         // Only positions 0 and 1 are handled. Any other position leaves the tab styling unchanged.
         if (pos == 0) {
-            ((ConstraintLayout) music_tablayout.w(0).e().findViewById(R.id.ly_viewpagertab)).
+            ((ConstraintLayout) music_tablayout.getTabAt(0).getCustomView().findViewById(R.id.ly_viewpagertab)).
                     setBackground(getDrawable(R.drawable.bg_round_activeviewpager));
-            ((TextView) music_tablayout.w(0).e().findViewById(R.id.viewpager_tab_title)).setTextColor(getColor(R.color.colorDarkBlue));
-            ((ConstraintLayout) music_tablayout.w(1).e().findViewById(R.id.ly_viewpagertab)).
+            ((TextView) music_tablayout.getTabAt(0).getCustomView().findViewById(R.id.viewpager_tab_title)).setTextColor(getColor(R.color.colorDarkBlue));
+            ((ConstraintLayout) music_tablayout.getTabAt(1).getCustomView().findViewById(R.id.ly_viewpagertab)).
                     setBackground(getDrawable(R.color.colorTransparent));
-            ((TextView) music_tablayout.w(1).e().findViewById(R.id.viewpager_tab_title)).setTextColor(Color.WHITE);
+            ((TextView) music_tablayout.getTabAt(1).getCustomView().findViewById(R.id.viewpager_tab_title)).setTextColor(Color.WHITE);
         } else if (pos == 1) {
-            ((ConstraintLayout) music_tablayout.w(0).e().findViewById(R.id.ly_viewpagertab)).
+            ((ConstraintLayout) music_tablayout.getTabAt(0).getCustomView().findViewById(R.id.ly_viewpagertab)).
                     setBackground(getDrawable(R.color.colorTransparent));
-            ((TextView) music_tablayout.w(0).e().findViewById(R.id.viewpager_tab_title)).setTextColor(Color.WHITE);
-            ((ConstraintLayout) music_tablayout.w(1).e().findViewById(R.id.ly_viewpagertab)).
+            ((TextView) music_tablayout.getTabAt(0).getCustomView().findViewById(R.id.viewpager_tab_title)).setTextColor(Color.WHITE);
+            ((ConstraintLayout) music_tablayout.getTabAt(1).getCustomView().findViewById(R.id.ly_viewpagertab)).
                     setBackground(getDrawable(R.drawable.bg_round_activeviewpager));
-            ((TextView) music_tablayout.w(1).e().findViewById(R.id.viewpager_tab_title)).setTextColor(getColor(R.color.colorDarkBlue));
+            ((TextView) music_tablayout.getTabAt(1).getCustomView().findViewById(R.id.viewpager_tab_title)).setTextColor(getColor(R.color.colorDarkBlue));
         }
     }
 

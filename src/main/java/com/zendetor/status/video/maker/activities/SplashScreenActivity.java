@@ -113,7 +113,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                     AppConstants.FB_VERSION = (int) remoteConfig.d(VERSION_KEY);
                     AppConstants.FB_MINIMUMVERSION = (int) remoteConfig.d(MINIMUMVERSION_KEY);
                     AppConstants.FB_PACKAGE = remoteConfig.g(PACKAGE_KEY);
-                    AppConstants.FB_PUBLIC_KEY = remoteConfig.g(PUBLICKEY_KEY);
+                    AppConstants.publicKey = remoteConfig.g(PUBLICKEY_KEY);
                     PrivacyHelper.setPrivacyUrl(SplashScreenActivity.this,remoteConfig.g(PRIVACYURL_KEY));
 
                     // Checked first: a package mismatch blocks the app whatever the version values

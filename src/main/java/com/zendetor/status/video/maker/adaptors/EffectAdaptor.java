@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieDrawable;
 import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.listener.EffectListener;
-import com.zendetor.status.video.maker.model.EffectModel;
+import com.zendetor.status.video.maker.models.EffectModel;
 import com.zendetor.status.video.maker.utils.AppConstants;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHold
 
 
         EffectModel effectModel = arrayList.get(position);
-        holder.iv_background.setImageBitmap(AppConstants.placeholderBitmap);
+        holder.iv_background.setImageBitmap(AppConstants.thumbnail);
         effectitemlist.add(holder.cl_foreground);
         // getUrl() must not be null. An item with an empty URL gets no animation but can still be
         // selected, and its URL is stored as the selection.
@@ -66,7 +66,7 @@ public class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHold
             holder.cl_foreground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConstants.selectedEffectUrl = effectModel.getUrl();
+                    AppConstants.effectUrl = effectModel.getUrl();
                     effectInerface.updateEffect();
                     // The position is the one captured at bind time, not re-read from the holder.
                     lastposion = position;
@@ -82,7 +82,7 @@ public class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHold
             holder.cl_foreground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AppConstants.selectedEffectUrl = effectModel.getUrl();
+                    AppConstants.effectUrl = effectModel.getUrl();
                     effectInerface.updateEffect();
                     lastposion = position;
                     for (ConstraintLayout constraintLayout : effectitemlist) {

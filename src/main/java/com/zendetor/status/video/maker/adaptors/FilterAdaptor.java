@@ -14,9 +14,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendetor.status.video.maker.R;
-import com.zendetor.status.video.maker.filter.BitmapFilter;
+import com.zendetor.status.video.maker.filters.BitmapFilter;
 import com.zendetor.status.video.maker.listener.FilterListener;
-import com.zendetor.status.video.maker.model.FilterDataModel;
+import com.zendetor.status.video.maker.models.FilterDataModel;
 import com.zendetor.status.video.maker.utils.AppConstants;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class FilterAdaptor extends RecyclerView.Adapter<FilterAdaptor.MyViewHold
         constraintLayouts.add(holder.ll_filter);
         // The filtered preview is rebuilt on every bind, on the calling thread.
         BitmapFilter bitmapFilter = new BitmapFilter(context);
-        Bitmap filteredBitmap = bitmapFilter.applyFilter(filterData.filterType, 0, AppConstants.placeholderBitmap);
+        Bitmap filteredBitmap = bitmapFilter.apply(filterData.id, 0, AppConstants.thumbnail);
         holder.iv_filterimage.setImageBitmap(filteredBitmap);
         holder.tv_filtertext.setText(filterData.getName());
 
@@ -76,7 +76,7 @@ public class FilterAdaptor extends RecyclerView.Adapter<FilterAdaptor.MyViewHold
                     constraintLayout.setForeground(context.getDrawable(2131099963));
                 }
                 holder.ll_filter.setForeground(context.getDrawable(R.drawable.item_selected));
-                AppConstants.selectedFilter = filterData.filterType;
+                AppConstants.selectedFilter = filterData.id;
                 filterInterface.updateFilter(AppConstants.selectedFilter);
                 // Stored so later binds re-apply the highlight to this position.
                 myposition = position;

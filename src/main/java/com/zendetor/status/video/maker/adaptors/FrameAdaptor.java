@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Frame picker list. Position 0 uses its own layout. A click stores the item's frame path in
- * AppConstants.selectedFrame and tells the hosting context through FrameUpdateListener.
+ * AppConstants.frameUrl and tells the hosting context through FrameUpdateListener.
  */
 public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder> {
     public Context context;
@@ -55,7 +55,7 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
     public void onBindViewHolder(@NonNull MyViewHolder holder, @SuppressLint("RecyclerView") final int position) {
         final FrameDataModel frameDataModel = arrayList.get(position);
         // Every row first gets the shared default thumbnail, whatever its frame path.
-        holder.iv_thumbnail.setImageBitmap(AppConstants.defaultThumbnail);
+        holder.iv_thumbnail.setImageBitmap(AppConstants.thumbnail);
 
         // The two branches use different clickable areas: cl_frameitem with the frame image
         // loaded, or cl_noframe with nothing loaded.
@@ -70,7 +70,7 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
             holder.cl_frameitem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConstants.selectedFrame = frameDataModel.getFramePath();
+                    AppConstants.frameUrl = frameDataModel.getFramePath();
                     frameInerface.updateFrame();
                     // Every collected layout is reset before the clicked one is marked; the
                     // reverse order would wipe out the new mark.
@@ -89,7 +89,7 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
             holder.cl_noframe.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppConstants.selectedFrame = frameDataModel.getFramePath();
+                    AppConstants.frameUrl = frameDataModel.getFramePath();
                     frameInerface.updateFrame();
                     for (ConstraintLayout constraintLayout :
                             constraintLayouts) {

@@ -104,7 +104,7 @@ public class MainActivityVideoAdaptor extends RecyclerView.Adapter<MainActivityV
             // Example: a 1080 px wide screen gives 540, and the card height is 540 less 15 dp in
             // pixels. Only the height is set here; the width comes from the layout.
             int width = metrics.widthPixels / 2;
-            cv_cl_1.getLayoutParams().height = width - AppUtils.dpToPx(15);
+            cv_cl_1.getLayoutParams().height = width - AppUtils.dp(15);
         }
     }
 }

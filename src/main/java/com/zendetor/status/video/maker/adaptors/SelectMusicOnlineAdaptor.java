@@ -89,7 +89,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
         holder.cl_selectmusic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppConstants.selectedMusic = musicItem.getPath();
+                AppConstants.selectedMusicPath = musicItem.getPath();
                 // Playback is stopped before finishing so the preview does not outlive the screen.
                 stopPlaying(mediaPlayer);
                 ((SelectMusicActivity) context).setResult(Activity.RESULT_OK);

@@ -74,7 +74,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
             // A new request queue is created on every load, including retries.
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
             // Width and height are joined with no separator, e.g. 720 and 1280 give size=7201280.
-            String URL = "http://api.example/api/v1/effects?size=" + AppConstants.sizeWidth + AppConstants.sizeHeight;
+            String URL = "http://api.example/api/v1/effects?size=" + AppConstants.videoWidth + AppConstants.videoHeight;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -95,7 +95,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                                 String data = response.getString("data");
                                 // The "data" field is turned into JSON array text by
                                 // AppUtils.decodeData before parsing.
-                                data = AppUtils.decodeData(data);
+                                data = AppUtils.decodeResponse(data);
                                 JSONArray jsonArray = new JSONArray(data);
 
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -151,12 +151,12 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
     public void onClick(View v) {
         if (v == btn_retry_effect) {
             // Refresh the connectivity flag before reading it.
-            AppUtils.updateInternetStatus(getActivity());
-            if (AppConstants.checkInternet) {
+            AppUtils.checkConnection(getActivity());
+            if (AppConstants.isOnline) {
 
                 // An empty effectsUrl is handled like no connection: the no-internet screen and a
                 // dialog are shown, and no request is made.
-                if (AppConstants.effectsUrl.equals("")) {
+                if (AppConstants.publicKey.equals("")) {
                     AppUtils.showNoInternet(getActivity());
                     pb_effect.setVisibility(View.INVISIBLE);
                     btn_retry_effect.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
 
 
         // On first display an empty effectsUrl skips loading and leaves only the retry button.
-        if (AppConstants.effectsUrl.equals("")) {
+        if (AppConstants.publicKey.equals("")) {
             AppUtils.showNoInternet(getActivity());
             pb_effect.setVisibility(View.INVISIBLE);
             btn_retry_effect.setVisibility(View.VISIBLE);

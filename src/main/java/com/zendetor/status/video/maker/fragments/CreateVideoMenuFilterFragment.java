@@ -28,11 +28,11 @@ import com.android.volley.toolbox.Volley;
 import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.adaptors.FilterAdaptor;
 
-import d.b.a.r.l.c_2;
-import d.b.a.r.m.d_2;
-import videomaker.model.FilterDataModel;
-import videomaker.util.AppConstants;
-import videomaker.util.AppUtils;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.zendetor.status.video.maker.models.FilterDataModel;
+import com.zendetor.status.video.maker.utils.AppConstants;
+import com.zendetor.status.video.maker.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -167,7 +167,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                     JSONObject jsonObject = jsonArray.getJSONObject(j);
 
                                     String url = jsonObject.getString("imagefilterurl");
-                                    String name = i.a.a.a.b_2.b(url);
+                                    String name = org.apache.commons.io.FilenameUtils.getName(url);
                                     ContextWrapper wrapper = new ContextWrapper(getActivity());
                                     File f = wrapper.getDir("filterimages", Context.MODE_PRIVATE);
                                     // The file name is derived from the image url, so the same url
@@ -181,12 +181,12 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                         // Copied to a final local so the callback marks this
                                         // entry's slot, not whatever index the loop has reached.
                                         final int index = j;
-                                        d.b.a.b_2.u(getActivity())
-                                                .e()
-                                                .z0(url)
-                                                .q0(new c_2<Bitmap>() {
+                                        com.bumptech.glide.Glide.with(getActivity())
+                                                .asBitmap()
+                                                .load(url)
+                                                .into(new CustomTarget<Bitmap>() {
                                                     @Override
-                                                    public void c(@NonNull Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                                                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                         try {
                                                             FileOutputStream out = new FileOutputStream(d);
                                                             resource.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -202,12 +202,12 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                                     }
 
                                                     @Override
-                                                    public void h(@Nullable Drawable placeholder) {
+                                                    public void onLoadCleared(@Nullable Drawable placeholder) {
                                                     }
 
                                                     @Override
-                                                    public void d(@Nullable Drawable errorDrawable) {
-                                                        super.d(errorDrawable);
+                                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                        super.onLoadFailed(errorDrawable);
                                                         pb_filter.setVisibility(View.INVISIBLE);
                                                         btn_retry.setVisibility(View.VISIBLE);
                                                     }

@@ -24,9 +24,9 @@ import com.android.volley.toolbox.Volley;
 import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.adaptors.FrameAdaptor;
 
-import videomaker.model.FrameDataModel;
-import videomaker.util.AppConstants;
-import videomaker.util.AppUtils;
+import com.zendetor.status.video.maker.models.FrameDataModel;
+import com.zendetor.status.video.maker.utils.AppConstants;
+import com.zendetor.status.video.maker.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
             RequestQueue queue = Volley.newRequestQueue(getActivity());
             // Width and height are appended with no separator, so 1080 and 1920 give
             // "size=10801920".
-            String url = "http://videapi.example/api/v1/frames?size=" + AppConstants.frameWidth + AppConstants.frameHeight;
+            String url = "http://videapi.example/api/v1/frames?size=" + AppConstants.videoWidth + AppConstants.videoHeight;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                         @Override

@@ -203,12 +203,12 @@ public class CreateVideoMenuVisulizerFragment extends Fragment
         // Size and position are reset on every view creation and replace whatever AppConstants
         // held. For example, with maxWidth 1080 and dpToPx(100) returning 300, width starts at 780
         // and positionX at half that margin, 150.
-        AppConstants.width = AppConstants.maxWidth - AppUtils.dpToPx(100);
-        AppConstants.height = AppConstants.maxHeight - AppUtils.dpToPx(100);
+        AppConstants.width = AppConstants.maxWidth - AppUtils.dp(100);
+        AppConstants.height = AppConstants.maxHeight - AppUtils.dp(100);
         width.setProgress(AppConstants.width);
         height.setProgress(AppConstants.height);
-        AppConstants.positionX = AppUtils.dpToPx(50);
-        AppConstants.positionY = AppUtils.dpToPx(50);
+        AppConstants.positionX = AppUtils.dp(50);
+        AppConstants.positionY = AppUtils.dp(50);
         positionx.setProgress(AppConstants.positionX);
         positiony.setProgress(AppConstants.positionY);
     }
@@ -278,10 +278,10 @@ public class CreateVideoMenuVisulizerFragment extends Fragment
         if (compoundButton == switch_visulizer) {
             if (switch_visulizer.isChecked()) {
                 switch_visulizer.setText("ON");
-                AppConstants.showVisualizer = true;
+                AppConstants.visualizerEnabled = true;
             } else {
                 switch_visulizer.setText("OFF");
-                AppConstants.showVisualizer = false;
+                AppConstants.visualizerEnabled = false;
             }
         }
     }

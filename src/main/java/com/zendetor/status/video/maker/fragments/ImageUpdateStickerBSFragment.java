@@ -25,6 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zendetor.status.video.maker.R;
@@ -32,8 +33,6 @@ import com.zendetor.status.video.maker.activities.ImageUpdateActivity;
 import com.zendetor.status.video.maker.models.StickerDataModel;
 import com.zendetor.status.video.maker.utils.AppConstants;
 import com.zendetor.status.video.maker.utils.AppUtils;
-
-import d.b.a.b_2;
 
 import java.util.ArrayList;
 
@@ -95,13 +94,13 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
         btn_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.refreshState(getActivity());
+                AppUtils.checkConnection(getActivity());
                 // Connectivity is checked before the key. While fbPublicKey is empty no request
                 // starts and the retry button stays visible.
-                if (AppConstants.internetAvailable){
-                    if(AppConstants.fbPublicKey.equals("")){
-                        String str_log = "btn if Constant.FB_PUBLIC_KEY:- "+AppConstants.fbPublicKey;
-                        AppUtils.showNoNetwork(getActivity());
+                if (AppConstants.isOnline){
+                    if(AppConstants.publicKey.equals("")){
+                        String str_log = "btn if Constant.FB_PUBLIC_KEY:- "+AppConstants.publicKey;
+                        AppUtils.showNoInternet(getActivity());
                         pb_sticker.setVisibility(View.INVISIBLE);
                         btn_retry.setVisibility(View.VISIBLE);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -115,7 +114,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                         alert.show();
 
                     }else {
-                        String str_log = "btn else Constant.FB_PUBLIC_KEY:- "+AppConstants.fbPublicKey;
+                        String str_log = "btn else Constant.FB_PUBLIC_KEY:- "+AppConstants.publicKey;
                         // The spinner is shown and retry hidden before fetching. The fetch
                         // callbacks reverse this on failure.
                         pb_sticker.setVisibility(View.VISIBLE);
@@ -177,8 +176,8 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
 
         // Same rule as retry: with an empty key no request is made and the retry button is offered
         // instead.
-        if(AppConstants.fbPublicKey.equals("")){
-            AppUtils.showNoNetwork(getActivity());
+        if(AppConstants.publicKey.equals("")){
+            AppUtils.showNoInternet(getActivity());
             pb_sticker.setVisibility(View.INVISIBLE);
             btn_retry.setVisibility(View.VISIBLE);
         }else {
@@ -207,9 +206,9 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
         @Override
         public void onBindViewHolder(@NonNull StickerViewHolder holder, int position) {
             // Binds the url at this position. Every position must exist in stickerDataModels.
-            b_2.t(getContext())
-                    .t(stickerDataModels.get(position).getUrl())
-                    .t0(holder.imageView);
+            Glide.with(getContext())
+                    .load(stickerDataModels.get(position).getUrl())
+                    .into(holder.imageView);
         }
 
         @Override

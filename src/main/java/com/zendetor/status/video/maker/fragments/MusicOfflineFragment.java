@@ -123,10 +123,10 @@ public class MusicOfflineFragment  extends Fragment {
             // full list itself is left unchanged.
             ArrayList<MusicItem> songListDataModels_tmp = new ArrayList<>();
             for (int i = 0; i < songListDataModels.size(); i++) {
-                if (songListDataModels.get(i).name.toLowerCase().contains(s.toLowerCase())) {
+                if (songListDataModels.get(i).title.toLowerCase().contains(s.toLowerCase())) {
                     MusicItem songListDataModel = new MusicItem();
                     songListDataModel.duration = songListDataModels.get(i).duration;
-                    songListDataModel.name = songListDataModels.get(i).name;
+                    songListDataModel.title = songListDataModels.get(i).title;
                     songListDataModel.path = songListDataModels.get(i).path;
                     songListDataModels_tmp.add(songListDataModel);
                 }

@@ -27,8 +27,8 @@ import com.android.volley.toolbox.Volley;
 import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.adaptors.SelectMusicOnlineAdaptor;
 
-import lib.maker.app.core.common.model.MusicItem;
-import lib.maker.app.core.common.util.AppUtils;
+import com.zendetor.status.video.maker.models.MusicItem;
+import com.zendetor.status.video.maker.utils.AppUtils;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class MusicOnlineFragment extends Fragment {
                                     // the earlier results instead of appending to them.
                                     songListDataModels = new ArrayList<>();
                                     // the "data" field holds an encoded JSON array
-                                    String mydata = AppUtils.decode(response.getString("data"));
+                                    String mydata = AppUtils.decodeResponse(response.getString("data"));
                                     JSONArray array = new JSONArray(mydata);
 
                                     // Each entry must have "musictitle", "musicurl" and
@@ -250,7 +250,7 @@ public class MusicOnlineFragment extends Fragment {
                         MusicItem item = new MusicItem();
                         item.duration = songListDataModels.get(i).duration;
                         item.title = songListDataModels.get(i).title;
-                        item.url = songListDataModels.get(i).url;
+                        item.path = songListDataModels.get(i).path;
                         filterdata.add(item);
                     }
 

@@ -1,0 +1,5 @@
+package com.zendetor.status.video.maker.interfaces;
+
+public interface FrameUpdateListener {
+    void updateFrame();
+}

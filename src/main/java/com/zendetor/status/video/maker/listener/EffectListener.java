@@ -1,0 +1,5 @@
+package com.zendetor.status.video.maker.listener;
+
+public interface EffectListener {
+    void updateEffect();
+}

@@ -1,0 +1,5 @@
+package com.zendetor.status.video.maker.listeners;
+
+public interface ColorFilterListener {
+    void updateColorFilter();
+}
