@@ -1,6 +1,6 @@
 // Stand-in for the app's backend hosts (filters.example, videapi.example, api.example over http,
 // stickers.example over https). It lists the files of its data folders in the answers the app
-// reads, and serves those files. See stubs/README.md.
+// reads, and serves those files. README: "Backend stand-in".
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -148,9 +148,10 @@ public class BackendServer {
 
     private void file(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getRawPath().split("/");
-        File folder = parts.length == 4 ? new File(dataDir, parts[2]) : null;
-        File f = folder == null ? null : new File(folder, URLDecoder.decode(parts[3], "UTF-8"));
-        if (f == null || !f.isFile() || !f.getParentFile().equals(folder) || !folder.getParentFile().equals(dataDir)) {
+        boolean known = parts.length == 4 && LISTS.values().stream().anyMatch(list -> list[0].equals(parts[2]));
+        File folder = new File(dataDir, known ? parts[2] : "");
+        File f = new File(folder, known ? URLDecoder.decode(parts[3], "UTF-8") : "");
+        if (!known || !f.isFile() || !f.getParentFile().equals(folder)) {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -37,13 +37,15 @@ public class FrameWriter extends Thread{
             } catch (FrameRecorder.Exception e) {
                 e.printStackTrace();
             }
+            // The index advances only after the write, so the exporter never runs ahead of the
+            // recorder.
+            VideoExporter.frameIndex += 1;
         }
         else {
+            // Counted before frameReady is set, so the next frame is drawn with the next index.
+            VideoExporter.frameIndex += 1;
             // Lets the exporter's loop post the next frame only after this one is recorded.
             VideoExporter.frameReady = true;
         }
-        // The index advances only after the write, so the exporter never runs ahead of the
-        // recorder.
-        VideoExporter.frameIndex += 1;
     }
 }

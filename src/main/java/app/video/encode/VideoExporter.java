@@ -44,10 +44,10 @@ public class VideoExporter extends Thread {
      * These statics are shared with FrameWriter and the UI runnable. The constructor resets them,
      * so only one export can be under way at a time.
      */
-    public static Boolean frameReady;
-    public static Boolean running;
+    public static volatile Boolean frameReady;
+    public static volatile Boolean running;
     public Handler handler;
-    public static int frameIndex;
+    public static volatile int frameIndex;
     public VideoExporter(Activity activity, FrameLayout container, Handler handler){
         this.activity = activity;
         this.container = container;
@@ -170,15 +170,6 @@ public class VideoExporter extends Thread {
                                 writer.start();
                             }
                         });
-                        // The finish message goes out when the last frame is posted, which can be
-                        // before its FrameWriter has stopped the recorder.
-                        if (frameIndex == AppConstants.durationSeconds * AppConstants.frameRate - 1){
-                            Message m = new Message();
-                            Bundle b = new Bundle();
-                            b.putString("finish_key", "true");
-                            m.setData(b);
-                            handler.sendMessage(m);
-                        }
                     }
                     try {
                         // The loop polls every 10 ms until the current frame has been written.
@@ -187,7 +178,13 @@ public class VideoExporter extends Thread {
                         e.printStackTrace();
                     }
                 }else {
-                    // Ends once FrameWriter has advanced frameIndex past the last frame.
+                    // Ends once FrameWriter has advanced frameIndex past the last frame, which it
+                    // does after stopping the recorder, so the finish message names a whole file.
+                    Message m = new Message();
+                    Bundle b = new Bundle();
+                    b.putString("finish_key", "true");
+                    m.setData(b);
+                    handler.sendMessage(m);
                     break;
                 }
             }

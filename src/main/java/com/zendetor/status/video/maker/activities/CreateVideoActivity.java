@@ -780,6 +780,8 @@ public class CreateVideoActivity extends AppCompatActivity
         AppConstants.colorFilterEnabled = false;
         AppConstants.colorEffectType = 0;
         AppConstants.selectedFilter = 0;
+        // The last video's picture, until setImage delivers this one.
+        AppConstants.sourceBitmap = null;
     }
 
     @Override

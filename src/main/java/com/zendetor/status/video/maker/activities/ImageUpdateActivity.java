@@ -203,12 +203,13 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
     /**
      * The picture comes from MainActivity as the extra BitmapImage (camera) or BitmapImagePath
      * (picker). It is written to a working file in TEMP_DIR, IMAGE_PATH, which Next overwrites
-     * with the composed picture; the user's own file is never touched.
+     * with the composed picture; the user's own file is never touched. Each opening gets a new
+     * name: Glide keys its cache by path, so a reused name would show the previous picture.
      */
     private void takePicture() {
         File dir = new File(AppConstants.TEMP_DIR);
         dir.mkdirs();
-        AppConstants.IMAGE_PATH = new File(dir, "edit_image.png").getAbsolutePath();
+        AppConstants.IMAGE_PATH = new File(dir, "edit_" + System.currentTimeMillis() + ".png").getAbsolutePath();
         Bitmap bitmap = getIntent().getParcelableExtra("BitmapImage");
         String path = getIntent().getStringExtra("BitmapImagePath");
         if (bitmap != null) {

@@ -86,15 +86,17 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
         findViewById();
         setOnClickListener();
         setHandler();
+        // The watermark size is set before the container is laid out, so that the layout uses it.
+        setwatermark();
         // Gives the container the output video dimensions before the exporter receives it, so
         // every layer below is positioned against the video size rather than the screen.
-        fl_video_view.measure(AppConstants.videoWidth, AppConstants.videoHeight);
+        fl_video_view.measure(View.MeasureSpec.makeMeasureSpec(AppConstants.videoWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(AppConstants.videoHeight, View.MeasureSpec.EXACTLY));
         fl_video_view.layout(0, 0, AppConstants.videoWidth, AppConstants.videoHeight);
         setImage();
         setFrame();
         setEffect();
         setVisualizer();
-        setwatermark();
         // The exporter is created only after every layer has been set up. WaitForMediaTask starts
         // it once the frame and the effect have both loaded.
         videoMakingLoopThread = new VideoExporter(ProcessingDialogActivity.this, fl_video_view, mhandler);

@@ -3,8 +3,10 @@ package com.zendetor.status.video.maker.activities;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.TextPaint;
 import android.content.Intent;
 import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,7 +44,7 @@ import org.robolectric.shadows.*;
  * characters measures 20n x 25 and paints a block of 10n x 20 in the text colour at (5, 5).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ImageUpdateActivityTest.Glyphs.class, ImageUpdateActivityTest.Bounds.class})
+@Config(shadows = {ImageUpdateActivityTest.Glyphs.class, ImageUpdateActivityTest.Bounds.class, ImageUpdateActivityTest.TextBounds.class})
 public class ImageUpdateActivityTest {
     @Implements(TextView.class)
     public static class Glyphs extends ShadowTextView {
@@ -63,6 +65,11 @@ public class ImageUpdateActivityTest {
         protected void getTextBounds(String text, int start, int end, Rect bounds) {
             bounds.set(0, 0, 20 * (end - start), 25);
         }
+    }
+
+    // Named too, so that a sandbox reused from another test class swaps TextPaint's shadow as well.
+    @Implements(TextPaint.class)
+    public static class TextBounds extends Bounds {
     }
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -114,6 +121,8 @@ public class ImageUpdateActivityTest {
         assertTrue(AppConstants.IMAGE_PATH.startsWith(AppConstants.TEMP_DIR));
         assertEquals(40, work.getWidth());
         assertEquals(Color.RED, work.getPixel(1, 1));
+        open(new Intent().putExtra("BitmapImage", picture(30, 20)));
+        assertEquals(30, ((BitmapDrawable) a.stickerview.getBackground()).getBitmap().getWidth());
     }
 
     @Test

@@ -11,27 +11,24 @@ import java.nio.ShortBuffer;
 
 import javax.imageio.ImageIO;
 
-/** Small real media files for the tests, made with javacv and ImageIO. */
 public class TestMedia {
 
-    /** An mp4 of w x h, seconds long (10 frames a second), modified at the given time. */
+    // an mp4, 10 frames a second
     public static File video(File file, int w, int h, int seconds, long modified) throws Exception {
         file.getParentFile().mkdirs();
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file, w, h, 0);
-        recorder.setFormat("mp4");
         recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
         recorder.setFrameRate(10);
         recorder.start();
-        Frame frame = new Frame(w, h, Frame.DEPTH_UBYTE, 3);
         for (int i = 0; i < seconds * 10; i++) {
-            recorder.record(frame);
+            recorder.record(new Frame(w, h, Frame.DEPTH_UBYTE, 3));
         }
         recorder.close();
         file.setLastModified(modified);
         return file;
     }
 
-    /** Silent mono audio (.mp3 or .wav by the name) of the given length. */
+    // silence, in the format its name says
     public static File audio(File file, int ms) throws Exception {
         file.getParentFile().mkdirs();
         FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(file, 1);
@@ -42,7 +39,7 @@ public class TestMedia {
         return file;
     }
 
-    /** A PNG of w x h, padded with zeros to the given length when that is longer. */
+    // a PNG, padded with zeros up to the given length
     public static File image(File file, int w, int h, int bytes) throws Exception {
         file.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", file);

@@ -14,6 +14,7 @@ import com.zendetor.status.video.maker.activities.CreateVideoActivity;
 import com.zendetor.status.video.maker.activities.SelectMusicActivity;
 import com.zendetor.status.video.maker.utils.AppConstants;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -33,6 +32,15 @@ import java.util.ArrayList;
 public class CreatevideoMenuMusicFragmentTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void clearMusic() {
+        AppConstants.selectedMusicPath = "";
+        AppConstants.musicPath = "";
+        AppConstants.sourceBitmap = null;
+        AppConstants.beatValues = new ArrayList<>();
+        AppConstants.visualizerValues = new ArrayList<>();
+    }
 
     /**
      * 1 s of silence, then 1 s of a loud 440 Hz sine: 44.1 kHz, mono, 16 bit.
@@ -82,7 +90,6 @@ public class CreatevideoMenuMusicFragmentTest {
     @Test
     public void chosenTrackPlaysAndItsRangeReachesTheActivity() throws Exception {
         String path = writeWav(folder.newFile("song.wav")).getPath();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
         ActivityController<CreateVideoActivity> controller = Robolectric.buildActivity(CreateVideoActivity.class).setup();
         CreateVideoActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -102,6 +109,9 @@ public class CreatevideoMenuMusicFragmentTest {
         assertEquals(60, AppConstants.visualizerValues.size());
 
         fragment.sb_music_tab_end.setProgress(1900);
+        fragment.sb_music_tab_start.setProgress(1950);
+        // the start never passes the end
+        assertEquals(1900, fragment.sb_music_tab_start.getProgress());
         fragment.sb_music_tab_start.setProgress(1000);
         AppConstants.sourceBitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         activity.findViewById(R.id.tv_create).performClick();

@@ -14,6 +14,7 @@ import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,7 +28,9 @@ public class DeviceStandIns {
         if (info.requestedPermissions != null) {
             Shadows.shadowOf((Application) context.getApplicationContext()).grantPermissions(info.requestedPermissions);
         }
-        ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir("storage"), Environment.MEDIA_MOUNTED);
+        // a fresh volume for each test (Robolectric keeps its own volume base between tests)
+        String volume = RuntimeEnvironment.getTempDirectory().create("storage").toString();
+        ShadowEnvironment.setExternalStorageState(ShadowEnvironment.addExternalDir(volume), Environment.MEDIA_MOUNTED);
         MediaStoreProvider provider = new MediaStoreProvider(mediaFolder);
         ProviderInfo providerInfo = new ProviderInfo();
         providerInfo.authority = MediaStore.AUTHORITY;
