@@ -936,7 +936,7 @@ public class CreateVideoActivity extends AppCompatActivity
     }
 
     /**
-     * Loads imagePath into the preview. The catch only sees exceptions thrown while starting the
+     * Loads IMAGE_PATH into the preview. The catch only sees exceptions thrown while starting the
      * load, not failures reported later.
      */
     private void setImage() {

@@ -861,7 +861,7 @@ public class MainActivity extends AppCompatActivity {
                                 try {
 
                                     // The "data" field holds an encoded string that
-                                    // AppUtils.decodeData turns into JSON array text. Each element
+                                    // AppUtils.decodeResponse turns into JSON array text. Each element
                                     // needs an "imagefilterurl" key. A missing key or bad JSON
                                     // throws, and the catch below stops the whole loop at that
                                     // entry.

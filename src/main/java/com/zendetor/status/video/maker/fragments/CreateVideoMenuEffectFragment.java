@@ -94,7 +94,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
 
                                 String data = response.getString("data");
                                 // The "data" field is turned into JSON array text by
-                                // AppUtils.decodeData before parsing.
+                                // AppUtils.decodeResponse before parsing.
                                 data = AppUtils.decodeResponse(data);
                                 JSONArray jsonArray = new JSONArray(data);
 
@@ -154,7 +154,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
             AppUtils.checkConnection(getActivity());
             if (AppConstants.isOnline) {
 
-                // An empty effectsUrl is handled like no connection: the no-internet screen and a
+                // An empty publicKey is handled like no connection: the no-internet screen and a
                 // dialog are shown, and no request is made.
                 if (AppConstants.publicKey.equals("")) {
                     AppUtils.showNoInternet(getActivity());
@@ -214,7 +214,7 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
         setOnClickListener();
 
 
-        // On first display an empty effectsUrl skips loading and leaves only the retry button.
+        // On first display an empty publicKey skips loading and leaves only the retry button.
         if (AppConstants.publicKey.equals("")) {
             AppUtils.showNoInternet(getActivity());
             pb_effect.setVisibility(View.INVISIBLE);

@@ -201,7 +201,7 @@ public class CreateVideoMenuVisulizerFragment extends Fragment
         width.setMax(AppConstants.maxWidth);
         height.setMax(AppConstants.maxHeight);
         // Size and position are reset on every view creation and replace whatever AppConstants
-        // held. For example, with maxWidth 1080 and dpToPx(100) returning 300, width starts at 780
+        // held. For example, with maxWidth 1080 and dp(100) returning 300, width starts at 780
         // and positionX at half that margin, 150.
         AppConstants.width = AppConstants.maxWidth - AppUtils.dp(100);
         AppConstants.height = AppConstants.maxHeight - AppUtils.dp(100);

@@ -95,7 +95,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
             @Override
             public void onClick(View view) {
                 AppUtils.checkConnection(getActivity());
-                // Connectivity is checked before the key. While fbPublicKey is empty no request
+                // Connectivity is checked before the key. While publicKey is empty no request
                 // starts and the retry button stays visible.
                 if (AppConstants.isOnline){
                     if(AppConstants.publicKey.equals("")){
