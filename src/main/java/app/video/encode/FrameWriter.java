@@ -28,6 +28,8 @@ public class FrameWriter extends Thread{
             recorder.record(converter.convert(bitmap));
         } catch (FrameRecorder.Exception e) {
             e.printStackTrace();
+            // The exporter ends the export with an error once it sees this frame done.
+            VideoExporter.recordError = e;
         }
         // the last frame closes the output file
         if (VideoExporter.frameIndex == AppConstants.durationSeconds * AppConstants.frameRate - 1){

@@ -48,6 +48,8 @@ public class VideoExporter extends Thread {
     public static volatile Boolean running;
     public Handler handler;
     public static volatile int frameIndex;
+    /** Set by a FrameWriter whose frame could not be recorded. */
+    public static volatile FrameRecorder.Exception recordError;
     public VideoExporter(Activity activity, FrameLayout container, Handler handler){
         this.activity = activity;
         this.container = container;
@@ -60,6 +62,7 @@ public class VideoExporter extends Thread {
         frameReady = true;
         running = true;
         frameIndex = 0;
+        recordError = null;
     }
 
     @Override
@@ -99,6 +102,7 @@ public class VideoExporter extends Thread {
                 // gives 300 frames.
                 if (frameIndex < AppConstants.durationSeconds * AppConstants.frameRate){
                     if (frameReady){
+                        if (recordError != null) throw recordError;
                         Message message = new Message();
                         Bundle bundle = new Bundle();
                         // Progress is frameIndex * 100 / total, so frame 150 of 300 reports "50".
@@ -180,6 +184,7 @@ public class VideoExporter extends Thread {
                 }else {
                     // Ends once FrameWriter has advanced frameIndex past the last frame, which it
                     // does after stopping the recorder, so the finish message names a whole file.
+                    if (recordError != null) throw recordError;
                     Message m = new Message();
                     Bundle b = new Bundle();
                     b.putString("finish_key", "true");
@@ -190,6 +195,17 @@ public class VideoExporter extends Thread {
             }
         } catch (FrameGrabber.Exception | FrameRecorder.Exception e) {
             e.printStackTrace();
+            // Frees what was opened and tells the handler, which drops the partial file.
+            try {
+                grabber.release();
+                if (recorder != null) recorder.release();
+            } catch (FrameGrabber.Exception | FrameRecorder.Exception ignored) {
+            }
+            Message m = new Message();
+            Bundle b = new Bundle();
+            b.putString("error_key", e.toString());
+            m.setData(b);
+            handler.sendMessage(m);
         }
     }
 }

@@ -82,6 +82,7 @@ public class BitmapCropTasksTest {
 		exif.saveAttributes();
 		BitmapLoadTask.LoadResult result = run(new BitmapLoadTask(view, uri));
 		assertEquals(4, result.sampleSize);
+		assertEquals(90, result.degreesRotated);
 		assertEquals(200, result.bitmap.getWidth());
 		assertEquals(250, result.bitmap.getHeight());
 		assertSame(result.bitmap, shown());

@@ -457,7 +457,7 @@ public class CreateVideoActivity extends AppCompatActivity
             AppConstants.durationSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarmaxvalue - seekbarminvalue);
             AppConstants.startSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarminvalue);
             AppConstants.endSeconds = (int) TimeUnit.MILLISECONDS.toSeconds(seekbarmaxvalue);
-            AppConstants.outputPath = AppConstants.MY_VIDEO_DIR + "vide_" + new SimpleDateFormat("yyyyMMddhhmmss").format(Calendar.getInstance().getTime()) + ".mp4";
+            AppConstants.outputPath = AppConstants.MY_VIDEO_DIR + "vide_" + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".mp4";
             AppConstants.videoWidth = AppConstants.sourceBitmap.getWidth();
             AppConstants.videoHeight = AppConstants.sourceBitmap.getHeight();
 
@@ -747,8 +747,8 @@ public class CreateVideoActivity extends AppCompatActivity
         // one sample in six is never shown.
         timer.scheduleAtFixedRate(timerTask, 0, 40);
 
-        // The banner is requested once at start and then every 10 seconds. loadBanner is called
-        // from this Timer's thread, not from the UI thread.
+        // The banner is requested once at start and then every 10 seconds. The Timer's thread
+        // hands each load to the UI thread, which ad views need.
         adTimer = new Timer();
         adTimer.scheduleAtFixedRate(adTimerTask, 0, 10000);
     }
@@ -756,7 +756,7 @@ public class CreateVideoActivity extends AppCompatActivity
     private TimerTask adTimerTask = new TimerTask() {
         @Override
         public void run() {
-            loadBanner();
+            runOnUiThread(() -> loadBanner());
         }
     };
 

@@ -445,13 +445,16 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
                 TextView tv_message = mDialog.findViewById(R.id.tv_message);
                 tv_message.setText("Processing Image...");
 
+                // The snapshot is drawn here on the UI thread, which owns the view; the worker
+                // only saves it.
+                stickerview.setDrawingCacheEnabled(true);
+                stickerview.buildDrawingCache();
+                final Bitmap snapshot = Bitmap.createBitmap(stickerview.getDrawingCache());
                 Thread  thread = new Thread(new Runnable() {
                     public void run() {
-                        stickerview.setDrawingCacheEnabled(true);
-                        stickerview.buildDrawingCache();
                         // The composed snapshot overwrites IMAGE_PATH, the same file fillImage
                         // loaded as the background.
-                        AppUtils.saveBitmap(Bitmap.createBitmap(stickerview.getDrawingCache()), AppConstants.IMAGE_PATH);
+                        AppUtils.saveBitmap(snapshot, AppConstants.IMAGE_PATH);
                         Intent intent = new Intent(ImageUpdateActivity.this, CreateVideoActivity.class);
                         startActivity(intent);
                         showInterstitial();

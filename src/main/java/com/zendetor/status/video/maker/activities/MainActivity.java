@@ -341,7 +341,14 @@ public class MainActivity extends AppCompatActivity {
                 String device = android.os.Build.MODEL;
                 String android_version = Build.VERSION.RELEASE;
                 int version = Build.VERSION.SDK_INT;
-                String versionName = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+                // getFields() has no set order, so the name is the field whose value is SDK_INT.
+                String versionName = "";
+                for (java.lang.reflect.Field field : Build.VERSION_CODES.class.getFields()) {
+                    try {
+                        if (field.getInt(null) == version) versionName = field.getName();
+                    } catch (Exception ignored) {
+                    }
+                }
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setType("text/html");
                 intent.setData(Uri.parse("mailto:"));
@@ -652,8 +659,8 @@ public class MainActivity extends AppCompatActivity {
         // so isNextDay then reports the same day and no rating dialog appears that day.
         boolean isFirstTime = isFirstTime();
         boolean isNextDay = isNextDay();
-        // A stored "Never" value of true suppresses the rating dialog. The "never" link below only
-        // dismisses the dialog.
+        // A stored "Never" value of true suppresses the rating dialog. The "never" link below
+        // stores it and dismisses the dialog.
         boolean isNever = isNever();
         if (!isFirstTime) {
             if (isNextDay) {
@@ -677,6 +684,7 @@ public class MainActivity extends AppCompatActivity {
                     tv_never.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit().putBoolean("Never", true).commit();
                             rateUs.dismiss();
                         }
                     });
@@ -684,7 +692,11 @@ public class MainActivity extends AppCompatActivity {
                     cl_submit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(MainActivity.this, "Error Occurred, Try again later.", Toast.LENGTH_LONG).show();
+                            }
                             rateUs.dismiss();
                         }
                     });
@@ -742,13 +754,18 @@ public class MainActivity extends AppCompatActivity {
                 item.setSize(fileSize);
                 item.setDate(new SimpleDateFormat("dd-MMM-yyyy").format(new Date(file.lastModified())));
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                // Any exception in this method lands in the catch below before the adapter is set.
-                // That includes a file MediaMetadataRetriever cannot open and a null file list
-                // from a missing directory.
-                retriever.setDataSource(file.getPath());
-                String mediaduration = AppUtils.formatDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                item.setDuration(mediaduration);
-                retriever.release();
+                // A file MediaMetadataRetriever cannot open is skipped and the next one is read; the
+                // retriever is released either way. A null file list from a missing directory
+                // still lands in the outer catch before the adapter is set.
+                try {
+                    retriever.setDataSource(file.getPath());
+                    String mediaduration = AppUtils.formatDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    item.setDuration(mediaduration);
+                } catch (Exception e) {
+                    continue;
+                } finally {
+                    retriever.release();
+                }
                 myVideoDataModels.add(item);
                 // Stops after four items, so the grid shows at most the four most recent files
                 // (two rows of the two-column grid).
@@ -855,6 +872,8 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
+                        // stopped, with its threads, once the request is done
+                        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
                         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, "http://filters.example/api/v1/imagefilters", null, new com.android.volley.Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

@@ -109,8 +109,8 @@ public class MyVideoActivity extends AppCompatActivity {
                 });
             }
 
-            // Any exception ends the loop. Items added before it stay listed, because the adapter
-            // is rebuilt and set on every iteration.
+            // A file the retriever cannot read is skipped and the loop goes on to the next one. The
+            // adapter is rebuilt and set on every listed file.
             for (File file : files) {
                 myVideoDataModel = new VideoItem();
                 myVideoDataModel.setPath(file.getPath());
@@ -118,12 +118,17 @@ public class MyVideoActivity extends AppCompatActivity {
                 // Bytes are converted to megabytes with one decimal: 5,242,880 bytes gives "5.0
                 // MB". The decimal separator follows the default locale.
                 myVideoDataModel.setSize(String.format("%.1f", Float.valueOf(Float.valueOf(file.length()) / 1024 / 1024)) + " MB");
-                // A separate retriever is opened and released for each file. The duration metadata
-                // is a millisecond string handed to formatDuration.
+                // A separate retriever is opened and released for each file, also when reading it
+                // fails. The duration metadata is a millisecond string handed to formatDuration.
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(file.getPath());
-                myVideoDataModel.setDuration(AppUtils.formatDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-                retriever.release();
+                try {
+                    retriever.setDataSource(file.getPath());
+                    myVideoDataModel.setDuration(AppUtils.formatDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+                } catch (Exception e) {
+                    continue;
+                } finally {
+                    retriever.release();
+                }
                 myVideoDataModels.add(myVideoDataModel);
                 myVideoAdaptor = new MyVideoAdaptor(this, myVideoDataModels);
                 rv_myvideolist.setAdapter(myVideoAdaptor);

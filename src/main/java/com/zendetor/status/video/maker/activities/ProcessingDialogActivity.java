@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -56,11 +57,11 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
     /**
      * These two flags gate the export. The load callbacks set them on the main thread, and
-     * WaitForMediaTask polls them from a background thread. The exporter starts only once both are
-     * true.
+     * WaitForMediaTask polls them from a background thread, so they are volatile. The exporter
+     * starts only once both are true.
      */
-    public boolean setframe = false;
-    public boolean seteffect = false;
+    public volatile boolean setframe = false;
+    public volatile boolean seteffect = false;
     //Global Variables and Classes
     public String TAG = ProcessingDialogActivity.class.getSimpleName() + "-->";
     public Handler mhandler;
@@ -73,6 +74,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
     public ImageView iv_main, iv_frame, iv_wm1, iv_wm2;
     public TextView tv_progrsstext;
     public VideoExporter videoMakingLoopThread;
+    public WaitForMediaTask waitForMediaTask;
     public Timer adTimer;
 
     @Override
@@ -100,7 +102,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
         // The exporter is created only after every layer has been set up. WaitForMediaTask starts
         // it once the frame and the effect have both loaded.
         videoMakingLoopThread = new VideoExporter(ProcessingDialogActivity.this, fl_video_view, mhandler);
-        WaitForMediaTask waitForMediaTask = new WaitForMediaTask();
+        waitForMediaTask = new WaitForMediaTask();
         waitForMediaTask.execute();
         serlottieprogess();
     }
@@ -114,13 +116,14 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
                     .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    // Without its frame the video cannot be made: the dialog closes as on cancel.
+                    showError();
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    // The frame counts as ready only on a successful load. The failure callback
-                    // leaves setframe unchanged.
+                    // The frame counts as ready only on a successful load.
                     setframe = true;
                     return false;
                 }
@@ -173,6 +176,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
      * */
     private void setEffect() {
         if (!AppConstants.effectUrl.equals("")) {
+            // A failed load closes the dialog, like a frame that fails.
+            lav_effect.setFailureListener(result -> showError());
             lav_effect.setAnimationFromUrl(AppConstants.effectUrl);
             lav_effect.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
@@ -195,9 +200,8 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
         @Override
         public String doInBackground(String... params) {
             // Polls every 40 ms with no timeout until both layers report ready, then starts the
-            // exporter from this background thread. An interrupt is only logged, and the polling
-            // continues.
-            while (true) {
+            // exporter from this background thread. Cancel ends the polling.
+            while (!isCancelled()) {
                 if (setframe && seteffect) {
                     videoMakingLoopThread.start();
                     break;
@@ -249,6 +253,9 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
                 String percent = msg.getData().getString("percent_key");
                 if (percent != null) {
                     tv_progrsstext.setText(percent + "% Complete");
+                }
+                if (msg.getData().getString("error_key") != null) {
+                    showError();
                 }
                 if (msg.getData().getString("finish_key") == "true") {
                     // On completion this closes itself and CreateVideoActivity.createVideo, which
@@ -314,9 +321,11 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
     @Override
     public void onClick(View v) {
-        // Cancel clears the static VideoExporter.running flag to ask a live exporter to stop. It
-        // then deletes any partial output file and closes the dialog.
+        // Cancel stops a waiting export from starting and clears the static VideoExporter.running
+        // flag to ask a live exporter to stop. It then deletes any partial output file and closes
+        // the dialog.
         if (v == btn_cancel) {
+            waitForMediaTask.cancel(true);
             if (videoMakingLoopThread.isAlive()) {
                 VideoExporter.running = false;
             }
@@ -328,17 +337,23 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
         }
     }
 
+    /** Tells the user that the video was not made and closes the dialog as cancel does. */
+    private void showError() {
+        Toast.makeText(this, "Video could not be created, try again", Toast.LENGTH_SHORT).show();
+        onClick(btn_cancel);
+    }
+
     private void setTimer() {
         adTimer = new Timer();
-        // Loads a banner immediately and then every 10 s on the Timer's thread. The timer is
-        // cancelled in onDestroy.
+        // Loads a banner immediately and then every 10 s; the Timer's thread hands each load to the
+        // UI thread, which ad views need. The timer is cancelled in onDestroy.
         adTimer.scheduleAtFixedRate(adTimerTask, 0, 10 * 1000);
     }
 
     private TimerTask adTimerTask = new TimerTask() {
         @Override
         public void run() {
-            loadBanner();
+            runOnUiThread(() -> loadBanner());
         }
     };
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -49,7 +50,7 @@ public class SelectMusicActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_music);
-        // findViewById must run first, because it creates the pager, the adapter, the fragments
+        // findViewById must run first, because it sets up the pager, the adapter, the fragments
         // and the tabs used by the next two calls.
         findViewById();
         setupTabView();
@@ -169,8 +170,12 @@ public class SelectMusicActivity extends AppCompatActivity {
      * */
 
     private void setupViewPager(ViewPager viewPager) {
-        musicOfflineFragment = new MusicOfflineFragment();
-        musicOnlineFragment = new MusicOnlineFragment();
+        // After a recreation the FragmentManager has restored the pages under the pager's tags
+        // and the pager shows those, so they are reused; new ones are made only when none exist.
+        Fragment offline = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        Fragment online = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        musicOfflineFragment = offline != null ? (MusicOfflineFragment) offline : new MusicOfflineFragment();
+        musicOnlineFragment = online != null ? (MusicOnlineFragment) online : new MusicOnlineFragment();
         musicViewPagerAdapter = new MusicViewPagerAdapter(getSupportFragmentManager());
         musicViewPagerAdapter.addFragment(musicOfflineFragment, "Offline");
         musicViewPagerAdapter.addFragment(musicOnlineFragment, "Online");

@@ -103,11 +103,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         settingsBuilder.e(1L);
         settingsBuilder.d(5L);
         remoteConfig.s(settingsBuilder.c());
-        // Registering with the activity scopes the listener to it, so it is removed on stop and
-        // never touches a stopped splash.
-        remoteConfig.c().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+        // Not scoped to the activity, so a result that arrives while the splash is stopped still
+        // shows its dialog or start button on return; a finished or destroyed splash ignores it.
+        remoteConfig.c().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
+                if (isFinishing() || isDestroyed()) return;
                 // A failed fetch stores nothing and leaves the user at the retry dialog.
                 if(task.isSuccessful()){
                     AppConstants.FB_VERSION = (int) remoteConfig.d(VERSION_KEY);
@@ -188,7 +189,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         fl_btn_reputation.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(SplashScreenActivity.this, "Error Occurred, Try again later.", Toast.LENGTH_LONG).show();
+                                }
                                 finish();
                             }
                         });
@@ -223,7 +228,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                         fl_btn_reputation.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(SplashScreenActivity.this, "Error Occurred, Try again later.", Toast.LENGTH_LONG).show();
+                                }
                                 // Unlike the forced branches, this activity stays open and
                                 // continues to the start button after the store opens.
                                 dialog.dismiss();
@@ -430,9 +439,9 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     private void showStartButton() {
-        // The start button appears only when isPrivacyAccepted reports true; otherwise
-        // MainActivity opens at once with no tap.
-        if(PrivacyHelper.isPrivacyAccepted(SplashScreenActivity.this))
+        // The start button appears, and acceptance is recorded, only while privacy is not yet
+        // accepted; once it is, MainActivity opens at once with no tap.
+        if(!PrivacyHelper.isPrivacyAccepted(SplashScreenActivity.this))
         {
             progress_circular.setVisibility(View.GONE);
             ll_btn_start.setVisibility(View.VISIBLE);

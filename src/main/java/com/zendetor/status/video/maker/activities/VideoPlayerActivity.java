@@ -6,7 +6,6 @@ import admost.sdk.listener.AdMostViewListener;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -22,6 +21,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 
 import com.ironsource.mediationsdk.IronSource;
 import com.zendetor.status.video.maker.R;
@@ -162,7 +162,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("video/*");
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+                // A content Uri from the app's FileProvider, which the receiving app can open.
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(VideoPlayerActivity.this, getPackageName() + ".fileprovider", new File(videoPath)));
                 startActivity(Intent.createChooser(intent, "Share Video"));
             }
         });
@@ -241,10 +242,15 @@ public class VideoPlayerActivity extends AppCompatActivity {
             vv_player.start();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
-            int videoheight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int videowidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            retriever.release();
+            int videoheight, videowidth;
+            // Released also when the file or its size metadata cannot be read.
+            try {
+                retriever.setDataSource(videoPath);
+                videoheight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                videowidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            } finally {
+                retriever.release();
+            }
 
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -300,7 +306,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(videoPath));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(videoPath)));
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Video Maker");
             String text = "\n'Create awesome video like this, \n\nhttps://play.google.com/store/apps/details?id=" + getPackageName() + "\n\n";
             // Gives the receiving app read access to the stream URI.

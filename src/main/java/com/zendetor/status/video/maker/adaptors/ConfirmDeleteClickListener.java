@@ -17,10 +17,9 @@ public class ConfirmDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         File fdelete = new File(deleteListener.videoItem.getPath());
-        // If the file is already gone, the list stays unchanged and the dialog just closes.
-        if (fdelete.exists()) {
-            // The delete() result is not checked; the row is removed whatever it returns.
-            fdelete.delete();
+        // If the file is already gone or cannot be deleted, the list stays unchanged and the
+        // dialog just closes; the row is removed only once delete() succeeds.
+        if (fdelete.exists() && fdelete.delete()) {
             deleteListener.adaptor.arrayList.remove(deleteListener.position);
             deleteListener.adaptor.notifyItemRemoved(deleteListener.position);
             // Rebinds the rows after the removed one so they pick up new positions. Example:

@@ -56,6 +56,8 @@ public class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHold
 
         EffectModel effectModel = arrayList.get(position);
         holder.iv_background.setImageBitmap(AppConstants.thumbnail);
+        // The highlight follows lastposion on every bind, so a recycled row shows its own state.
+        holder.cl_foreground.setForeground(context.getDrawable(lastposion == position ? R.drawable.item_selected : 2131099963));
         effectitemlist.add(holder.cl_foreground);
         // getUrl() must not be null. An item with an empty URL gets no animation but can still be
         // selected, and its URL is stored as the selection.

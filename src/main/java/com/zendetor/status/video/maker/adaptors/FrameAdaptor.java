@@ -61,6 +61,8 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
         // loaded, or cl_noframe with nothing loaded.
         if (frameDataModel.getFramePath() != "") {
             constraintLayouts.add(holder.cl_frameitem);
+            // The highlight follows lastposion on every bind, so a recycled row shows its own state.
+            holder.cl_frameitem.setForeground(context.getDrawable(lastposion == position ? 2131230892 : 2131099963));
 
             Glide.with(context)
                     .load(frameDataModel.getFramePath())
@@ -85,6 +87,7 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
             });
         } else {
             constraintLayouts.add(holder.cl_noframe);
+            holder.cl_noframe.setForeground(context.getDrawable(lastposion == position ? 2131230892 : 2131099963));
 
             holder.cl_noframe.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -86,9 +87,9 @@ public class MyVideoAdaptor extends RecyclerView.Adapter<MyVideoAdaptor.MyViewHo
                     i.setType("video/*");
                     i.putExtra("android.intent.extra.SUBJECT", videoItem.getTitle());
                     i.putExtra("android.intent.extra.TEXT", videoItem.getTitle());
-                    // The stream extra is parsed from the raw path string, not built with
-                    // Uri.fromFile as the thumbnail is.
-                    i.putExtra("android.intent.extra.STREAM", Uri.parse(videoItem.getPath()));
+                    // The stream extra is a content Uri from the app's FileProvider, which the
+                    // receiving app can open; a file Uri as the thumbnail uses may not leave the app.
+                    i.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(videoItem.getPath())));
                     context.startActivity(Intent.createChooser(i, "Share Video"));
                 } catch (Exception e) {
                     Toast.makeText(context, "Error occurred. Try again later.", Toast.LENGTH_SHORT).show();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -40,8 +41,8 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
     public MediaPlayer mediaPlayer = null;
     public Dialog dialog;
     /**
-     * Becomes true on pause, which lets a tap on the same row resume instead of reloading. Nothing
-     * in this class sets it back to false.
+     * Becomes true on pause, which lets a tap on the same row resume instead of reloading. Stopping
+     * the player sets it back to false.
      */
     public Boolean pausflag = false;
     /**
@@ -144,9 +145,12 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
                 }
             }
         } catch (Exception w) {
+            // A failed load closes the loading dialog, which only onPrepared would close, and says so.
+            dialog.cancel();
+            Toast.makeText(context, "Fail to load music.", Toast.LENGTH_SHORT).show();
         }
-        // Runs even after a swallowed exception, rebinding every row so the icons match lastposion
-        // and the player state.
+        // Runs even after a failed load, rebinding every row so the icons match lastposion and
+        // the player state.
         notifyDataSetChanged();
     }
 
@@ -154,6 +158,8 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
         if (mPlayer != null) {
             mPlayer.stop();
             mPlayer.reset();
+            // Nothing is paused any more, so a later tap loads the track again.
+            pausflag = false;
         }
     }
 
@@ -165,10 +171,10 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
     }
 
     /**
-     * Copies src over dst in 1024-byte chunks. An IOException is printed, not thrown, and may
-     * leave dst partly written. Example: a 2500-byte file is read as 1024, 1024, then 452 bytes.
+     * Copies src over dst in 1024-byte chunks. An IOException is printed and false returned; dst
+     * may then be partly written. Example: a 2500-byte file is read as 1024, 1024, then 452 bytes.
      */
-    public static void copy(String src, String dst) {
+    public static boolean copy(String src, String dst) {
         File source = new File(src);
         File destination = new File(dst);
         try (InputStream in = new FileInputStream(source)) {
@@ -180,8 +186,10 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
                     out.write(buf, 0, len);
                 }
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

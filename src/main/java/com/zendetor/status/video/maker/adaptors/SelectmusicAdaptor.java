@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -106,10 +107,13 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
             // reset puts the player back into its idle state, which setDataSource needs before a
             // new track can be loaded.
             mediaPlayer.reset();
+            // Nothing is paused any more, so a later tap loads the track again.
+            pausflag = false;
         }
     }
 
-    public static void copy(String src, String dst) {
+    /** Returns false when the copy failed; dst may then be missing or partly written. */
+    public static boolean copy(String src, String dst) {
 
         File source = new File(src);
         File destination = new File(dst);
@@ -126,11 +130,13 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
             while ((bytesRead = in.read(buf)) > 0) {
                 out.write(buf, 0, bytesRead);
             }
+            return true;
 
         } catch (IOException e) {
-            // Errors are printed and swallowed. The caller gets no signal, and the destination may
-            // already be created or partly written.
+            // Errors are printed and the caller gets false; the destination may already be
+            // created or partly written.
             e.printStackTrace();
+            return false;
         }
 
     }
@@ -187,7 +193,7 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
                 lastposion=position;
             }else if (!mediaPlayer.isPlaying()){
                 // Once a pause has set this flag, start resumes from the paused point instead of
-                // reloading the file.
+                // reloading the file. stopPlaying clears it.
                 if (pausflag){
                     mediaPlayer.start();
                 }else{
@@ -202,13 +208,12 @@ public class SelectmusicAdaptor extends RecyclerView.Adapter<SelectmusicAdaptor.
                 pausflag=true;
             }
         } catch (Exception e) {
-
-
-
+            // The track could not be loaded (missing, unreadable or unsupported file).
+            Toast.makeText(context, "Fail to load music.", Toast.LENGTH_SHORT).show();
         }
 
        // Rebind every row so icons and backgrounds match the new state. This also runs after a
-       // swallowed failure.
+       // failed load.
        notifyDataSetChanged();
 
 

@@ -71,10 +71,12 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
         public String doInBackground(String... strings) {
 
 
-            // A new request queue is created on every load, including retries.
+            // A new request queue is created on every load, including retries, and stopped once
+            // its request is done.
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
-            // Width and height are joined with no separator, e.g. 720 and 1280 give size=7201280.
-            String URL = "http://api.example/api/v1/effects?size=" + AppConstants.videoWidth + AppConstants.videoHeight;
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+            // 720 and 1280 give size=720x1280.
+            String URL = "http://api.example/api/v1/effects?size=" + AppConstants.videoWidth + "x" + AppConstants.videoHeight;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                     new Response.Listener<JSONObject>() {
                         @Override

@@ -58,9 +58,9 @@ public class CreateVideoMenuFilterFragment extends Fragment {
     /**
      * One flag per server entry, in server order: "1" means the image file is on disk and "0"
      * means it is still pending. It stays null until a response is parsed, and every parsed
-     * response replaces it with a fresh array.
+     * response replaces it with a fresh array. Volatile, as the waiter reads it on its own thread.
      */
-    public String[] status;
+    public volatile String[] status;
     /**
      * Retry cancels this task before starting a replacement, so only one waiter can reach
      * filldata.
@@ -87,8 +87,9 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         // Waits until every filter image is cached, then fills the list
         callFilldataAfterLoad = new FilterStatusWaitTask();
         // This also starts when no request was made. Status then stays null, so it keeps polling
-        // until a retry cancels it.
-        callFilldataAfterLoad.execute(new String[0]);
+        // until a retry or onDestroy cancels it; it runs on the pool so that it holds up no other
+        // AsyncTask meanwhile.
+        callFilldataAfterLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         return view;
     }
@@ -128,7 +129,7 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                     callFilldataAfterLoad.cancel(true);
                     new FetchFiltersTask().execute();
                     callFilldataAfterLoad = new FilterStatusWaitTask();
-                    callFilldataAfterLoad.execute(new String[0]);
+                    callFilldataAfterLoad.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -149,8 +150,10 @@ public class CreateVideoMenuFilterFragment extends Fragment {
 
         @Override
         public String doInBackground(String... strings) {
-            // A new request queue is created on every fetch, including each retry.
+            // A new request queue is created on every fetch, including each retry, and stopped
+            // once its request is done.
             RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             String url = "http://videapi.example/api/v1/imagefilters";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
@@ -187,13 +190,15 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                                 .into(new CustomTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                                        try {
-                                                            FileOutputStream out = new FileOutputStream(d);
-                                                            resource.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                                        // A failed write leaves no partial file,
+                                                        // which would count as cached.
+                                                        try (FileOutputStream out = new FileOutputStream(d)) {
+                                                            if (!resource.compress(Bitmap.CompressFormat.PNG, 100, out))
+                                                                throw new java.io.IOException("not written: " + d);
                                                             out.flush();
-                                                            out.close();
                                                             status[index] = "1";
                                                         } catch (Exception e) {
+                                                            d.delete();
                                                             e.printStackTrace();
                                                             final String s = "glide error:- " + e.getMessage();
                                                             pb_filter.setVisibility(View.INVISIBLE);
@@ -245,12 +250,13 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         @Override
         public String doInBackground(String... strings) {
             String stat;
-            // The loop ends only when status is non-null, holds no null and no "0", and has at
-            // least one "1". ["1","1"] ends it; ["1","0"] and ["1",null] keep it waiting. An empty
-            // array leaves stat as "" and never ends the loop, and neither does a null status.
+            // The loop ends only when status is non-null and holds no null and no "0". ["1","1"]
+            // and an empty list end it; ["1","0"] and ["1",null] keep it waiting, and so does a
+            // null status.
             while (!isCancelled()) {
                 stat = "";
                 if (status != null) {
+                    stat = "1";
                     for (String s : status) {
                         if (s == null) {
                             stat = "0";
@@ -287,6 +293,13 @@ public class CreateVideoMenuFilterFragment extends Fragment {
             pb_filter.setVisibility(View.INVISIBLE);
             filldata();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The waiter would otherwise poll on after the screen is gone.
+        callFilldataAfterLoad.cancel(true);
     }
 
     /**

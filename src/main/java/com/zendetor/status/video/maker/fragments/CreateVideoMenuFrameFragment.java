@@ -123,10 +123,11 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
 
         @Override
         public String doInBackground(String... strings) {
+            // The queue is stopped once its request is done.
             RequestQueue queue = Volley.newRequestQueue(getActivity());
-            // Width and height are appended with no separator, so 1080 and 1920 give
-            // "size=10801920".
-            String url = "http://videapi.example/api/v1/frames?size=" + AppConstants.videoWidth + AppConstants.videoHeight;
+            queue.addRequestFinishedListener(request -> queue.stop());
+            // 1080 and 1920 give "size=1080x1920".
+            String url = "http://videapi.example/api/v1/frames?size=" + AppConstants.videoWidth + "x" + AppConstants.videoHeight;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                         @Override

@@ -242,7 +242,8 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
 
     /**
      * The real work happens in Volley callbacks. doInBackground only queues the request and
-     * returns null at once, so nothing reaches onPostExecute. Each run builds a new RequestQueue.
+     * returns null at once, so nothing reaches onPostExecute. Each run builds a new RequestQueue,
+     * which either callback stops.
      */
     public class StickerFetchTask extends AsyncTask<String, String, String> {
         @Override
@@ -254,6 +255,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            queue.stop();
                             // Volley delivers these callbacks on the main thread, so views can be
                             // changed here. The response holds a "data" string that
                             // AppUtils.decodeResponse turns into a JSON array of objects, each
@@ -283,6 +285,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     // Network and HTTP errors end in the same state as a parse failure.
                     pb_sticker.setVisibility(View.INVISIBLE);
                     btn_retry.setVisibility(View.VISIBLE);

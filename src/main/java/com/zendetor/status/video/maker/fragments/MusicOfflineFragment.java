@@ -71,8 +71,9 @@ public class MusicOfflineFragment  extends Fragment {
             if (Music_c != null && Music_c.moveToFirst()) {
                 do {
                     // The match is a case-sensitive substring test. "song.MP3" is skipped, while
-                    // "a.mp3.bak" is kept.
-                    if (Music_c.getString(Music_c.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)).contains(".mp3") || Music_c.getString(Music_c.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)).contains(".wav")) {
+                    // "a.mp3.bak" is kept. A row without a name is skipped.
+                    String name = Music_c.getString(Music_c.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                    if (name != null && (name.contains(".mp3") || name.contains(".wav"))) {
                         songListDataModel = new MusicItem();
                         songListDataModel.setName(Music_c.getString(Music_c.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
                         songListDataModel.setPath(Music_c.getString(Music_c.getColumnIndex(MediaStore.Audio.Media.DATA)));

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -81,7 +82,7 @@ public class MusicOnlineFragment extends Fragment {
 
     private void filldata() {
         // The worker thread only builds and enqueues the request. Volley then delivers the
-        // response and error callbacks.
+        // response and error callbacks, each of which stops the queue and its threads.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -92,6 +93,7 @@ public class MusicOnlineFragment extends Fragment {
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                queue.stop();
                                 try {
                                     // A fresh list is made on each response, so a retry replaces
                                     // the earlier results instead of appending to them.
@@ -134,6 +136,7 @@ public class MusicOnlineFragment extends Fragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                queue.stop();
                                 retry();
                             }
                         });
@@ -153,6 +156,16 @@ public class MusicOnlineFragment extends Fragment {
                 mp.start();
                 mDialog.cancel();
                 selectMusicOnlineAdaptor.notifyDataSetChanged();
+            }
+        });
+
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                // A track that fails while preparing closes the dialog too, and says so.
+                mDialog.cancel();
+                Toast.makeText(getActivity(), "Fail to load music.", Toast.LENGTH_SHORT).show();
+                return true;
             }
         });
 

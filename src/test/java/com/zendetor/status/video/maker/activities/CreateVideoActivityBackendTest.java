@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,11 +29,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateVideoActivityBackendTest {
@@ -63,15 +72,48 @@ public class CreateVideoActivityBackendTest {
     }
 
     @Test
-    public void filterTabWithoutKeyOffersRetryAndRetryOfflineShowsInfo() {
+    public void filterTabWithoutKeyOffersRetryAndRetryOfflineShowsInfo() throws Exception {
         CreateVideoMenuFilterFragment tab = openTab("", R.id.filter_menu, "5");
         assertEquals(View.VISIBLE, tab.btn_retry.getVisibility());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         tab.btn_retry.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        // its waiter polls until a retry with the key cancels it, holding AsyncTask's serial executor
-        tab.callFilldataAfterLoad.cancel(true);
+        // its waiter polls until a retry with the key or leaving the screen cancels it, and holds up no other AsyncTask
+        assertNull(new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute().get(5, TimeUnit.SECONDS));
+        tab.getParentFragmentManager().beginTransaction().remove(tab).commitNow();
+        assertTrue(tab.callFilldataAfterLoad.isCancelled());
+    }
+
+    @Test
+    public void frameAndEffectTabsAskForTheVideoSize() throws Exception {
+        backend.server.stop();
+        List<String> asked = new CopyOnWriteArrayList<>();
+        byte[] empty = ("{\"data\":\"" + Base64.getEncoder().encodeToString("[]".getBytes()) + "\"}").getBytes();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.HTTP_PORT), 0);
+        server.createContext("/", x -> {
+            asked.add(x.getRequestURI().toString());
+            x.sendResponseHeaders(200, empty.length);
+            x.getResponseBody().write(empty);
+            x.close();
+        });
+        server.start();
+        try {
+            AppConstants.videoWidth = 1080;
+            AppConstants.videoHeight = 1920;
+            CreateVideoMenuFrameFragment frames = openTab("key", R.id.frame_menu, "6");
+            Backend.await(() -> frames.frameAdaptor != null);
+            CreateVideoMenuEffectFragment effects = openTab("key", R.id.effec_menu, "2");
+            Backend.await(() -> effects.effectAdaptor != null);
+            assertEquals(Arrays.asList("/api/v1/frames?size=1080x1920", "/api/v1/effects?size=1080x1920"), asked);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -133,8 +133,17 @@ public class ImageUpdateActivityTest {
         open(new Intent().putExtra("BitmapImagePath", mine.getPath()));
         assertArrayEquals(original, Files.readAllBytes(new File(AppConstants.IMAGE_PATH).toPath()));
 
+        Thread[] drawn = {null};
+        a.stickerview.stickers = new ArrayList<Sticker>() {
+            public java.util.Iterator<Sticker> iterator() {
+                drawn[0] = Thread.currentThread();
+                return super.iterator();
+            }
+        };
         a.stickerview.setStick(new BitmapSticker(picture(5, 5)));
         a.tv_next.performClick();
+        // the snapshot is drawn on the UI thread
+        assertSame(Thread.currentThread(), drawn[0]);
         assertEquals("Processing Image...", ((TextView) a.mDialog.findViewById(R.id.tv_message)).getText().toString());
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(CreateVideoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -18,8 +18,10 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyVideoActivityTest {
@@ -31,12 +33,17 @@ public class MyVideoActivityTest {
         DeviceStandIns.install(app, new File(app.getFilesDir(), "device"));
         dir = new File(app.getExternalMediaDirs()[0], "MyVideo");
         AppConstants.MY_VIDEO_DIR = dir.getPath() + "/";
+        VideoPlayerActivityTest.forgetProviderRoots();
     }
 
     @Test
     public void listsEveryVideoNewestFirstAndPlaysSharesAndDeletes() throws Exception {
         TestMedia.video(new File(dir, "old.mp4"), 32, 32, 2, 1_600_000_000_000L);
         File recent = TestMedia.video(new File(dir, "new.mp4"), 32, 32, 1, 1_600_000_100_000L);
+        File bad = new File(dir, "bad.mp4");
+        Files.write(bad.toPath(), new byte[1]);
+        bad.setLastModified(1_600_000_050_000L);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getPath()), new IllegalArgumentException());
         MyVideoActivity activity = Robolectric.buildActivity(MyVideoActivity.class).setup().get();
         MainActivityTest.idle();
         RecyclerView list = activity.findViewById(R.id.rv_myvideolist);
@@ -52,6 +59,7 @@ public class MyVideoActivityTest {
         row.iv_share.performClick();
         Intent share = MainActivityTest.next(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        VideoPlayerActivityTest.assertOpens(share, recent);
         row.iv_delete.performClick();
         assertTrue(recent.exists());
         ShadowDialog.getLatestDialog().findViewById(R.id.cv_ok).performClick();

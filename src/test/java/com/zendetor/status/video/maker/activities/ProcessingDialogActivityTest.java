@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -191,16 +192,13 @@ public class ProcessingDialogActivityTest {
         assertEquals(Uri.fromFile(new File(AppConstants.outputPath)), scan.getData());
     }
 
-    @Test
-    public void waitsForFrameAndEffectThenEveryChoiceReachesItsFrame() throws Exception {
-        File frame = new File(dir, "frame.png");
-        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png", frame);
+    /** Serves an effect once sent is counted down; effectUrl points at it. */
+    private HttpServer effectServer(CountDownLatch sent) throws IOException {
         byte[] effect = Files.readAllBytes(new File("stubs/backend-data/effects/dot.json").toPath());
-        CountDownLatch effectSent = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/effect.json", x -> {
             try {
-                effectSent.await();
+                sent.await();
             } catch (InterruptedException e) {
             }
             x.sendResponseHeaders(200, effect.length);
@@ -208,10 +206,19 @@ public class ProcessingDialogActivityTest {
             x.close();
         });
         server.start();
+        AppConstants.effectUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/effect.json";
+        return server;
+    }
+
+    @Test
+    public void waitsForFrameAndEffectThenEveryChoiceReachesItsFrame() throws Exception {
+        File frame = new File(dir, "frame.png");
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_ARGB), "png", frame);
+        CountDownLatch effectSent = new CountDownLatch(1);
+        HttpServer server = effectServer(effectSent);
         choosePicture(64, 32, 1, 6, "choices.mp4");
         chooseMusic(7);
         AppConstants.frameUrl = frame.getPath();
-        AppConstants.effectUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/effect.json";
         AppConstants.selectedFilter = 1;
         AppConstants.colorFilterEnabled = true;
         AppConstants.colorFilterColor = 0x5500ff00;
@@ -292,5 +299,42 @@ public class ProcessingDialogActivityTest {
         assertFalse(new File(AppConstants.outputPath).exists());
         assertTrue(p.isFinishing());
         assertNull(shadowOf(p).getNextStartedActivity());
+    }
+
+    @Test
+    public void cancelBeforeTheEffectLoadsNeverStartsTheExport() throws Exception {
+        CountDownLatch effectSent = new CountDownLatch(1);
+        HttpServer server = effectServer(effectSent);
+        choosePicture(64, 32, 0, 1, "early.mp4");
+        chooseMusic(2);
+        ProcessingDialogActivity p = Robolectric.buildActivity(ProcessingDialogActivity.class).setup().get();
+        p.btn_cancel.performClick();
+        effectSent.countDown();
+        Backend.await(() -> p.seteffect);
+        Thread.sleep(300);
+        server.stop(0);
+
+        assertEquals(Thread.State.NEW, p.videoMakingLoopThread.getState());
+        assertFalse(new File(AppConstants.outputPath).exists());
+    }
+
+    @Test
+    public void aFrameThatFailsOrUnreadableMusicClosesTheDialogWithAMessage() throws Exception {
+        choosePicture(64, 32, 0, 1, "failed.mp4");
+        chooseMusic(2);
+        AppConstants.frameUrl = new File(dir, "missing.png").getPath();
+        ProcessingDialogActivity noFrame = Robolectric.buildActivity(ProcessingDialogActivity.class).setup().get();
+        Backend.await(noFrame::isFinishing);
+        assertEquals(Thread.State.NEW, noFrame.videoMakingLoopThread.getState());
+        assertEquals("Video could not be created, try again", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        AppConstants.frameUrl = "";
+        AppConstants.musicPath = new File(dir, "missing.wav").getPath();
+        ProcessingDialogActivity noMusic = Robolectric.buildActivity(ProcessingDialogActivity.class).setup().get();
+        run(noMusic, noMusic::isFinishing);
+        assertTrue(noMusic.isFinishing());
+        assertEquals("Video could not be created, try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(noMusic).getNextStartedActivity());
     }
 }

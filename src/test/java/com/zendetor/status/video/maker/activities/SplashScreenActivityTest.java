@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,17 +76,28 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void configValuesAreStoredAndMainOpensWhilePrivacyIsNotAccepted() throws Exception {
+    public void configValuesAreStoredAndTheStartButtonShowsUntilPrivacyIsAccepted() throws Exception {
         SplashScreenActivity activity = launch(config(PKG, 6, 6));
         assertEquals("key-1", AppConstants.publicKey);
         assertEquals("http://privacy.example/p", PrivacyHelper.getPrivacyUrl(activity));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
-
-        PrivacyHelper.acceptPrivacy(activity);
-        activity = launch(config(PKG, 6, 6));
         assertEquals(View.VISIBLE, activity.ll_btn_start.getVisibility());
         assertEquals(View.GONE, activity.progress_circular.getVisibility());
+        assertTrue(PrivacyHelper.isPrivacyAccepted(activity));
+
+        activity = launch(config(PKG, 6, 6));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFetchEndingWhileTheSplashIsStoppedShowsTheStartButtonOnReturn() throws Exception {
+        File file = File.createTempFile("remote", ".properties");
+        Files.write(file.toPath(), config(PKG, 6, 6).getBytes());
+        System.setProperty("remote.config", file.getPath());
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).create().start().resume().pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.restart().start().resume();
+        assertEquals(View.VISIBLE, splash.get().ll_btn_start.getVisibility());
     }
 
     @Test
@@ -111,7 +123,6 @@ public class SplashScreenActivityTest {
 
     @Test
     public void newerVersionOffersUpdateThenTheStartButton() throws Exception {
-        PrivacyHelper.acceptPrivacy(RuntimeEnvironment.getApplication());
         SplashScreenActivity activity = launch(config(PKG, 7, 6));
         click(ShadowDialog.getLatestDialog(), R.id.fl_btn_reputation);
         assertEquals("market://details?id=" + PKG, shadowOf(activity).getNextStartedActivity().getDataString());
@@ -119,8 +130,7 @@ public class SplashScreenActivityTest {
 
         activity = launch(config(PKG, 7, 6));
         click(ShadowDialog.getLatestDialog(), R.id.iv_clearText);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(View.VISIBLE, activity.ll_btn_start.getVisibility());
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -134,7 +144,6 @@ public class SplashScreenActivityTest {
 
     @Test
     public void buttonsStartTheirIntentsOrToast() throws Exception {
-        PrivacyHelper.acceptPrivacy(RuntimeEnvironment.getApplication());
         SplashScreenActivity activity = launch(config(PKG, 6, 6));
         activity.ll_btn_start.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.*;
 
+import androidx.core.content.FileProvider;
+
 import com.zendetor.status.video.maker.device.*;
 
 import org.junit.*;
@@ -14,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
@@ -23,10 +29,18 @@ public class VideoPlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         DeviceStandIns.install(app, media);
+        forgetProviderRoots();
+    }
+
+    // Each test mounts a new storage folder; FileProvider keeps the roots it first read.
+    static void forgetProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private VideoPlayerActivity play(String name, int w, int h) throws Exception {
-        File video = TestMedia.video(new File(media, name), w, h, 1, 1_600_000_000_000L);
+        File video = TestMedia.video(new File(app.getExternalMediaDirs()[0], "MyVideo/" + name), w, h, 1, 1_600_000_000_000L);
         Intent intent = new Intent(app, VideoPlayerActivity.class).putExtra("VideoPath", video.getPath());
         return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
     }
@@ -35,7 +49,7 @@ public class VideoPlayerActivityTest {
     public void playsItsVideoShowsNameAndSizeAndFitsTheViewToTheVideosShape() throws Exception {
         int width = app.getResources().getDisplayMetrics().widthPixels;
         VideoPlayerActivity square = play("square.mp4", 32, 32);
-        File video = new File(media, "square.mp4");
+        File video = new File(square.videoPath);
         assertEquals(video.getPath(), shadowOf(square.vv_player).getVideoPath());
         assertTrue(square.vv_player.isPlaying());
         assertEquals("square.mp4", square.tv_title.getText().toString());
@@ -43,6 +57,12 @@ public class VideoPlayerActivityTest {
         assertEquals(width + "x" + app.getResources().getDisplayMetrics().heightPixels, size(square));
         assertEquals(width + "x" + width / 2, size(play("wide.mp4", 64, 32)));
         assertEquals((width - width * 40 / 100) + "x" + (2 * width - 2 * width * 40 / 100), size(play("tall.mp4", 32, 64)));
+    }
+
+    static void assertOpens(Intent share, File video) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertArrayEquals(Files.readAllBytes(video.toPath()), in.readAllBytes());
+        }
     }
 
     private static String size(VideoPlayerActivity player) {
@@ -59,7 +79,9 @@ public class VideoPlayerActivityTest {
         assertTrue(player.vv_player.isPlaying());
 
         player.cl_share.performClick();
-        assertEquals(Intent.ACTION_CHOOSER, MainActivityTest.next(player).getAction());
+        Intent chooser = MainActivityTest.next(player);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertOpens(chooser.getParcelableExtra(Intent.EXTRA_INTENT), new File(player.videoPath));
         View[] apps = {player.cv_share_1, player.cv_share_2, player.cv_share_3, player.cv_share_4,
                 player.cv_share_5, player.cv_share_6, player.cv_share_7, player.cv_share_8};
         String[] packages = {"com.instagram.android", "com.whatsapp", "com.facebook.katana", "com.twitter.android",
@@ -68,7 +90,7 @@ public class VideoPlayerActivityTest {
             apps[i].performClick();
             Intent share = MainActivityTest.next(player).getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(packages[i], share.getPackage());
-            assertEquals(player.videoPath, share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+            assertOpens(share, new File(player.videoPath));
         }
 
         player.cl_home.performClick();

@@ -64,4 +64,16 @@ public class MusicOfflineFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void searchFiltersTheShownPageAfterRecreation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File music = new File(app.getFilesDir(), "device/Music");
+        TestMedia.audio(new File(music, "calm.wav"), 1000);
+        TestMedia.audio(new File(music, "Beat.mp3"), 1000);
+        DeviceStandIns.install(app, music.getParentFile());
+        SelectMusicActivity activity = Robolectric.buildActivity(SelectMusicActivity.class).setup().recreate().get();
+        activity.et_search.setText("calm");
+        assertEquals("calm.wav 00:00:01;", rows(activity.musicOfflineFragment.selectmusicAdaptor));
+    }
 }

@@ -1,6 +1,7 @@
 package com.zendetor.status.video.maker.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -81,5 +82,9 @@ public class MusicOnlineFragmentBackendTest {
         assertTrue(tab.mDialog.isShowing());
         Backend.await(() -> !tab.mDialog.isShowing());
         assertTrue(tab.mediaPlayer.isPlaying());
+        // a track that cannot be loaded closes the dialog
+        tab.selectMusicOnlineAdaptor.arrayList.get(0).path = "http://127.0.0.1/files/music/none.wav";
+        rows(tab, 0);
+        assertFalse(tab.mDialog.isShowing());
     }
 }
