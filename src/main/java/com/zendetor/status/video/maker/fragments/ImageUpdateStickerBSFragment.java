@@ -243,19 +243,19 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
     /**
      * The real work happens in Volley callbacks. doInBackground only queues the request and
      * returns null at once, so nothing reaches onPostExecute. Each run builds a new RequestQueue,
-     * which either callback stops.
+     * which stops once its request is done.
      */
     public class StickerFetchTask extends AsyncTask<String, String, String> {
         @Override
         public String doInBackground(String... strings) {
             RequestQueue queue = Volley.newRequestQueue(getActivity());
+            queue.addRequestFinishedListener(request -> queue.stop());
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                     Request.Method.GET,
                     "https://stickers.example/api/v1/stickers", null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            queue.stop();
                             // Volley delivers these callbacks on the main thread, so views can be
                             // changed here. The response holds a "data" string that
                             // AppUtils.decodeResponse turns into a JSON array of objects, each
@@ -285,7 +285,6 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    queue.stop();
                     // Network and HTTP errors end in the same state as a parse failure.
                     pb_sticker.setVisibility(View.INVISIBLE);
                     btn_retry.setVisibility(View.VISIBLE);

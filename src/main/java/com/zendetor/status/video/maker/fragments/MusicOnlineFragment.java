@@ -82,18 +82,18 @@ public class MusicOnlineFragment extends Fragment {
 
     private void filldata() {
         // The worker thread only builds and enqueues the request. Volley then delivers the
-        // response and error callbacks, each of which stops the queue and its threads.
+        // response and error callbacks; the queue stops, with its threads, once the request is done.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final String url = "http://api.example/api/v1/music";
                 // prepare the Request
                 RequestQueue queue = Volley.newRequestQueue(getActivity());
+                queue.addRequestFinishedListener(request -> queue.stop());
                 JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
-                                queue.stop();
                                 try {
                                     // A fresh list is made on each response, so a retry replaces
                                     // the earlier results instead of appending to them.
@@ -136,7 +136,6 @@ public class MusicOnlineFragment extends Fragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                queue.stop();
                                 retry();
                             }
                         });
