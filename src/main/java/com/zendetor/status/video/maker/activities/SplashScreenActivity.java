@@ -28,13 +28,12 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ironsource.mediationsdk.IronSource;
 import com.zendetor.status.video.maker.R;
 import com.zendetor.status.video.maker.utils.AppConstants;
 import com.zendetor.status.video.maker.utils.PrivacyHelper;
-
-import d.d.b.z.k;
-import d.d.b.z.p;
 
 /**
  * Entry gate of the app: checks connectivity, fetches remote values, then shows one blocking
@@ -98,24 +97,24 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void getFirebaseData() {
 
-        k remoteConfig = k.e();
-        p.b_2 settingsBuilder = new p.b_2();
-        settingsBuilder.e(1L);
-        settingsBuilder.d(5L);
-        remoteConfig.s(settingsBuilder.c());
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+        settingsBuilder.setMinimumFetchIntervalInSeconds(1L);
+        settingsBuilder.setFetchTimeoutInSeconds(5L);
+        remoteConfig.setConfigSettingsAsync(settingsBuilder.build());
         // Not scoped to the activity, so a result that arrives while the splash is stopped still
         // shows its dialog or start button on return; a finished or destroyed splash ignores it.
-        remoteConfig.c().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(Task<Boolean> task) {
                 if (isFinishing() || isDestroyed()) return;
                 // A failed fetch stores nothing and leaves the user at the retry dialog.
                 if(task.isSuccessful()){
-                    AppConstants.FB_VERSION = (int) remoteConfig.d(VERSION_KEY);
-                    AppConstants.FB_MINIMUMVERSION = (int) remoteConfig.d(MINIMUMVERSION_KEY);
-                    AppConstants.FB_PACKAGE = remoteConfig.g(PACKAGE_KEY);
-                    AppConstants.publicKey = remoteConfig.g(PUBLICKEY_KEY);
-                    PrivacyHelper.setPrivacyUrl(SplashScreenActivity.this,remoteConfig.g(PRIVACYURL_KEY));
+                    AppConstants.FB_VERSION = (int) remoteConfig.getLong(VERSION_KEY);
+                    AppConstants.FB_MINIMUMVERSION = (int) remoteConfig.getLong(MINIMUMVERSION_KEY);
+                    AppConstants.FB_PACKAGE = remoteConfig.getString(PACKAGE_KEY);
+                    AppConstants.publicKey = remoteConfig.getString(PUBLICKEY_KEY);
+                    PrivacyHelper.setPrivacyUrl(SplashScreenActivity.this,remoteConfig.getString(PRIVACYURL_KEY));
 
                     // Checked first: a package mismatch blocks the app whatever the version values
                     // are.

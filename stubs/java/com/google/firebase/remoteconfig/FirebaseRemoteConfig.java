@@ -1,8 +1,8 @@
-// Stand-in for Firebase Remote Config's FirebaseRemoteConfig (shrunk name d.d.b.z.k), which no
-// registry serves. It serves the keys of the properties file named by the system property
-// "remote.config" (e.g. -Dremote.config=stubs/config/remote-config.properties). The fetch fails
-// when that file cannot be read; a missing key reads as "" or 0, the real defaults.
-package d.d.b.z;
+// Stand-in for Firebase Remote Config's FirebaseRemoteConfig, which no registry serves. It serves
+// the keys of the properties file named by the system property "remote.config"
+// (e.g. -Dremote.config=stubs/config/remote-config.properties). The fetch fails when that file
+// cannot be read; a missing key reads as "" or 0, the real defaults.
+package com.google.firebase.remoteconfig;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -15,30 +15,28 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-public class k {
+public class FirebaseRemoteConfig {
 
     public static final String CONFIG_PROPERTY = "remote.config";
 
-    private static k instance;
+    private static FirebaseRemoteConfig instance;
 
     private Properties values = new Properties();
-    private p settings;
+    private FirebaseRemoteConfigSettings settings;
 
-    /** getInstance */
-    public static synchronized k e() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new k();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
-    /** setConfigSettingsAsync */
-    public void s(p settings) {
+    public void setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    /** fetchAndActivate: completes on the main thread, true once the file's values are active. */
-    public Task<Boolean> c() {
+    /** Completes on the main thread, true once the file's values are active. */
+    public Task<Boolean> fetchAndActivate() {
         TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> {
             String path = System.getProperty(CONFIG_PROPERTY);
@@ -59,8 +57,7 @@ public class k {
         return source.getTask();
     }
 
-    /** getLong */
-    public long d(String key) {
+    public long getLong(String key) {
         try {
             return Long.parseLong(values.getProperty(key, "0").trim());
         } catch (NumberFormatException e) {
@@ -68,8 +65,7 @@ public class k {
         }
     }
 
-    /** getString */
-    public String g(String key) {
+    public String getString(String key) {
         return values.getProperty(key, "");
     }
 }
