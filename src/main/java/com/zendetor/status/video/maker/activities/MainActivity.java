@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void firebaseMessage() {
-        FirebaseMessaging.f().i().addOnCompleteListener(new OnCompleteListener<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 // On failure the exception is logged under TAG and no token is read.
