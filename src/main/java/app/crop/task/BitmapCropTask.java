@@ -60,7 +60,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
 	 * Applied with reqWidth and reqHeight when the cropped bitmap is resized, in both source
 	 * paths.
 	 */
-	public final CropImageView.j_2 requestSizeOptions;
+	public final CropImageView.RequestSizeOptions requestSizeOptions;
 	
 	/** The Android URI to save the cropped image to, if any */
 	public final Uri outputUri;
@@ -83,7 +83,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
 			int reqHeight,
 			boolean flipHorizontally,
 			boolean flipVertically,
-			CropImageView.j_2 requestSizeOptions,
+			CropImageView.RequestSizeOptions requestSizeOptions,
 			Uri saveUri,
 			CompressFormat compressFormat,
 			int compressQuality)
@@ -126,7 +126,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
 			int reqHeight,
 			boolean flipHorizontally,
 			boolean flipVertically,
-			CropImageView.j_2 requestSizeOptions,
+			CropImageView.RequestSizeOptions requestSizeOptions,
 			Uri saveUri,
 			CompressFormat compressFormat,
 			int compressQuality)
@@ -214,7 +214,7 @@ public final class BitmapCropTask extends AsyncTask<Void, Void, BitmapCropTask.C
 				CropImageView cropImageView = viewRef.get();
 				if (cropImageView != null) {
 					completed = true;
-					cropImageView.m(result);
+					cropImageView.onImageCroppingAsyncComplete(result);
 				}
 			}
 			if (!completed && result.bitmap != null) {

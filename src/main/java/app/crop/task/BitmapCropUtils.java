@@ -168,7 +168,7 @@ public final class BitmapCropUtils {
 	 * side; RESIZE_EXACT makes it exactly that size. A size of 0 keeps the bitmap. The bitmap passed
 	 * in is recycled when a new one is returned.
 	 */
-	public static Bitmap resizeBitmap(Bitmap bitmap, int reqWidth, int reqHeight, CropImageView.j_2 options) {
+	public static Bitmap resizeBitmap(Bitmap bitmap, int reqWidth, int reqHeight, CropImageView.RequestSizeOptions options) {
 		if (bitmap == null || reqWidth <= 0 || reqHeight <= 0 || options == null) {
 			return bitmap;
 		}

@@ -95,7 +95,7 @@ public final class BitmapLoadTask extends AsyncTask<Void, Void, BitmapLoadTask.L
 				CropImageView cropImageView = viewRef.get();
 				if (cropImageView != null) {
 					completed = true;
-					cropImageView.n(result);
+					cropImageView.onSetImageUriAsyncComplete(result);
 				}
 			}
 			// A bitmap no view accepted is freed here.

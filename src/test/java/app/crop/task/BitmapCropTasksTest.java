@@ -20,7 +20,7 @@ import android.os.Looper;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.CropImageView.j_2;
+import com.theartofdev.edmodo.cropper.CropImageView.RequestSizeOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,7 +61,7 @@ public class BitmapCropTasksTest {
 	}
 
 	/** Crops the window over pixels x 1..4, y 1..2 of a 6x4 bitmap whose pixel (x, y) is rgb(x, y, 0). */
-	private Bitmap crop(int rotation, boolean fixAspect, boolean flipH, boolean flipV, j_2 option, int req) throws Exception {
+	private Bitmap crop(int rotation, boolean fixAspect, boolean flipH, boolean flipV, RequestSizeOptions option, int req) throws Exception {
 		Bitmap grid = Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888);
 		for (int x = 0; x < 6; x++) {
 			for (int y = 0; y < 4; y++) {
@@ -98,34 +98,34 @@ public class BitmapCropTasksTest {
 
 	@Test
 	public void cropsBitmapByPointsTurnedAndFlippedIntoView() throws Exception {
-		Bitmap plain = crop(0, false, false, false, j_2.NONE, 0);
+		Bitmap plain = crop(0, false, false, false, RequestSizeOptions.NONE, 0);
 		assertSame(plain, shown());
 		assertEquals(4, plain.getWidth());
 		assertEquals(2, plain.getHeight());
 		assertEquals(Color.rgb(1, 1, 0), plain.getPixel(0, 0));
 		assertEquals(Color.rgb(4, 2, 0), plain.getPixel(3, 1));
 		// Clockwise: the window's bottom-left comes to the top-left.
-		Bitmap turned = crop(90, false, false, false, j_2.NONE, 0);
+		Bitmap turned = crop(90, false, false, false, RequestSizeOptions.NONE, 0);
 		assertEquals(2, turned.getWidth());
 		assertEquals(Color.rgb(1, 2, 0), turned.getPixel(0, 0));
 		assertEquals(Color.rgb(1, 1, 0), turned.getPixel(1, 0));
-		assertEquals(Color.rgb(4, 1, 0), crop(0, false, true, false, j_2.NONE, 0).getPixel(0, 0));
-		assertEquals(Color.rgb(1, 2, 0), crop(0, false, false, true, j_2.NONE, 0).getPixel(0, 0));
+		assertEquals(Color.rgb(4, 1, 0), crop(0, false, true, false, RequestSizeOptions.NONE, 0).getPixel(0, 0));
+		assertEquals(Color.rgb(1, 2, 0), crop(0, false, false, true, RequestSizeOptions.NONE, 0).getPixel(0, 0));
 		// Turned by 45 degrees the box around the window is square; a fixed aspect keeps 2:1.
-		assertEquals(4, crop(45, false, false, false, j_2.NONE, 0).getHeight());
-		assertEquals(2, crop(45, true, false, false, j_2.NONE, 0).getHeight());
+		assertEquals(4, crop(45, false, false, false, RequestSizeOptions.NONE, 0).getHeight());
+		assertEquals(2, crop(45, true, false, false, RequestSizeOptions.NONE, 0).getHeight());
 	}
 
 	@Test
 	public void requestSizeOptionResizesCrop() throws Exception {
-		assertEquals(4, crop(0, false, false, false, j_2.NONE, 3).getWidth());
-		assertEquals(2, crop(0, false, false, false, j_2.SAMPLING, 1).getWidth());
-		assertEquals(3, crop(0, false, false, false, j_2.RESIZE_INSIDE, 3).getWidth());
-		assertEquals(4, crop(0, false, false, false, j_2.RESIZE_INSIDE, 8).getWidth());
-		Bitmap fit = crop(0, false, false, false, j_2.RESIZE_FIT, 8);
+		assertEquals(4, crop(0, false, false, false, RequestSizeOptions.NONE, 3).getWidth());
+		assertEquals(2, crop(0, false, false, false, RequestSizeOptions.SAMPLING, 1).getWidth());
+		assertEquals(3, crop(0, false, false, false, RequestSizeOptions.RESIZE_INSIDE, 3).getWidth());
+		assertEquals(4, crop(0, false, false, false, RequestSizeOptions.RESIZE_INSIDE, 8).getWidth());
+		Bitmap fit = crop(0, false, false, false, RequestSizeOptions.RESIZE_FIT, 8);
 		assertEquals(8, fit.getWidth());
 		assertEquals(4, fit.getHeight());
-		Bitmap exact = crop(0, false, false, false, j_2.RESIZE_EXACT, 3);
+		Bitmap exact = crop(0, false, false, false, RequestSizeOptions.RESIZE_EXACT, 3);
 		assertEquals(3, exact.getWidth());
 		assertEquals(3, exact.getHeight());
 		assertSame(exact, shown());
@@ -147,7 +147,7 @@ public class BitmapCropTasksTest {
 		for (int quality : new int[] {10, 90}) {
 			Uri out = file("out" + quality + ".jpg");
 			BitmapCropTask.CropResult result = run(new BitmapCropTask(view, source, points, 0, 20, 15, false,
-					0, 0, 0, 0, false, false, j_2.NONE, out, CompressFormat.JPEG, quality));
+					0, 0, 0, 0, false, false, RequestSizeOptions.NONE, out, CompressFormat.JPEG, quality));
 			assertEquals(out, result.uri);
 			assertNull(result.bitmap);
 			byte[] bytes = Files.readAllBytes(new File(out.getPath()).toPath());
@@ -159,7 +159,7 @@ public class BitmapCropTasksTest {
 		assertTrue(sizes[0] < sizes[1]);
 		assertNull(view.getDrawable());
 		BitmapCropTask.CropResult failed = run(new BitmapCropTask(view, source, points, 0, 20, 15, false,
-				0, 0, 0, 0, false, false, j_2.NONE, file("no/dir/out.jpg"), CompressFormat.JPEG, 90));
+				0, 0, 0, 0, false, false, RequestSizeOptions.NONE, file("no/dir/out.jpg"), CompressFormat.JPEG, 90));
 		assertNotNull(failed.error);
 		assertNull(failed.uri);
 	}

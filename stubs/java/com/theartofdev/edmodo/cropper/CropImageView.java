@@ -11,8 +11,8 @@ import app.crop.task.BitmapLoadTask;
 
 public class CropImageView extends ImageView {
 
-    /** RequestSizeOptions: how the cropped bitmap is sized to the requested width and height. */
-    public enum j_2 {
+    /** How the cropped bitmap is sized to the requested width and height. */
+    public enum RequestSizeOptions {
         NONE,
         SAMPLING,
         RESIZE_INSIDE,
@@ -28,15 +28,15 @@ public class CropImageView extends ImageView {
         super(context, attrs);
     }
 
-    /** onSetImageUriAsyncComplete: shows the loaded bitmap. */
-    public void n(BitmapLoadTask.LoadResult result) {
+    /** Shows the loaded bitmap. */
+    public void onSetImageUriAsyncComplete(BitmapLoadTask.LoadResult result) {
         if (result.bitmap != null) {
             setImageBitmap(result.bitmap);
         }
     }
 
-    /** onImageCroppingAsyncComplete: shows the cropped bitmap. */
-    public void m(BitmapCropTask.CropResult result) {
+    /** Shows the cropped bitmap. */
+    public void onImageCroppingAsyncComplete(BitmapCropTask.CropResult result) {
         if (result.bitmap != null) {
             setImageBitmap(result.bitmap);
         }
