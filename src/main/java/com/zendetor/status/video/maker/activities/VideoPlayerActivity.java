@@ -286,7 +286,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // system bar backgrounds.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(getColor(2131099716));
+        window.setStatusBarColor(getColor(R.color.background_primary_color));
     }
 
     @Override
@@ -344,7 +344,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         AdMostView view = new AdMostView(VideoPlayerActivity.this, "YOUR_ADMOST_BANNER_ZONE_ID", new AdMostViewListener() {
             @Override
             public void onReady(String networkName, int banerType, View v) {
-                LinearLayout admost_banner_view = findViewById(2131362337);
+                LinearLayout admost_banner_view = findViewById(R.id.admost_banner_view);
                 // Clears the container so repeated onReady calls leave only one banner.
                 admost_banner_view.removeAllViews();
                 // A View can have one parent only. addView throws if the ad view is still attached

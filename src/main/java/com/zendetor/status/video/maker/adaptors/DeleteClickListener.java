@@ -34,7 +34,7 @@ public class DeleteClickListener implements View.OnClickListener {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Back and outside taps don't close it; only iv_close or cv_ok does.
         dialog.setCancelable(false);
-        dialog.setContentView(2131558497);
+        dialog.setContentView(R.layout.dialog_delete);
         // The transparent window background lets the layout's own shape show at its edges.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -44,7 +44,7 @@ public class DeleteClickListener implements View.OnClickListener {
         TextView tv_discription = dialog.findViewById(R.id.tv_discription);
         TextView tv_ok = dialog.findViewById(R.id.tv_ok);
 
-        iv_icon.setImageResource(2131231017);
+        iv_icon.setImageResource(R.drawable.ic_delete_dialog);
         tv_successful.setText("Are You Sure Want To Delete?");
         tv_discription.setText("Deleting this cannot be undone.");
         tv_ok.setText("Delete");

@@ -57,7 +57,7 @@ public class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHold
         EffectModel effectModel = arrayList.get(position);
         holder.iv_background.setImageBitmap(AppConstants.thumbnail);
         // The highlight follows lastposion on every bind, so a recycled row shows its own state.
-        holder.cl_foreground.setForeground(context.getDrawable(lastposion == position ? R.drawable.item_selected : 2131099963));
+        holder.cl_foreground.setForeground(context.getDrawable(lastposion == position ? R.drawable.item_selected : R.color.foreground_unselectforeground));
         effectitemlist.add(holder.cl_foreground);
         // getUrl() must not be null. An item with an empty URL gets no animation but can still be
         // selected, and its URL is stored as the selection.
@@ -75,7 +75,7 @@ public class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHold
                     for (ConstraintLayout constraintLayout : effectitemlist) {
                         // Clears every tracked highlight first, so only the clicked item ends up
                         // marked.
-                        constraintLayout.setForeground(context.getDrawable(2131099963));
+                        constraintLayout.setForeground(context.getDrawable(R.color.foreground_unselectforeground));
                     }
                     holder.cl_foreground.setForeground(context.getDrawable(R.drawable.item_selected));
                 }
@@ -88,7 +88,7 @@ public class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHold
                     effectInerface.updateEffect();
                     lastposion = position;
                     for (ConstraintLayout constraintLayout : effectitemlist) {
-                        constraintLayout.setForeground(context.getDrawable(2131099963));
+                        constraintLayout.setForeground(context.getDrawable(R.color.foreground_unselectforeground));
                     }
                     holder.cl_foreground.setForeground(context.getDrawable(R.drawable.item_selected));
                 }
@@ -124,7 +124,7 @@ public class EffectAdaptor extends RecyclerView.Adapter<EffectAdaptor.MyViewHold
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view;
         if (viewType == 0) {
-            view = LayoutInflater.from(context).inflate(2131558599, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.item_effect_none, parent, false);
         } else {
             view = LayoutInflater.from(context).inflate(R.layout.item_list_effect, parent, false);
         }

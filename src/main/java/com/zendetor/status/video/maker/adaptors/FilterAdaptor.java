@@ -57,7 +57,7 @@ public class FilterAdaptor extends RecyclerView.Adapter<FilterAdaptor.MyViewHold
         if (myposition == position) {
             holder.ll_filter.setForeground(context.getDrawable(R.drawable.item_selected));
         } else {
-            holder.ll_filter.setForeground(context.getDrawable(2131099963));
+            holder.ll_filter.setForeground(context.getDrawable(R.color.foreground_unselectforeground));
         }
 
         // Grows on every bind and can hold duplicates. Clicks reset the highlight on all of them.
@@ -73,7 +73,7 @@ public class FilterAdaptor extends RecyclerView.Adapter<FilterAdaptor.MyViewHold
             public void onClick(View v) {
 
                 for (ConstraintLayout constraintLayout : constraintLayouts) {
-                    constraintLayout.setForeground(context.getDrawable(2131099963));
+                    constraintLayout.setForeground(context.getDrawable(R.color.foreground_unselectforeground));
                 }
                 holder.ll_filter.setForeground(context.getDrawable(R.drawable.item_selected));
                 AppConstants.selectedFilter = filterData.id;
@@ -95,7 +95,7 @@ public class FilterAdaptor extends RecyclerView.Adapter<FilterAdaptor.MyViewHold
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            iv_filterimage = itemView.findViewById(2131362232);
+            iv_filterimage = itemView.findViewById(R.id.iv_filterimage);
             tv_filtertext = itemView.findViewById(R.id.tv_filtertext);
             ll_filter = itemView.findViewById(R.id.ll_filter);
 

@@ -62,11 +62,11 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
         if (frameDataModel.getFramePath() != "") {
             constraintLayouts.add(holder.cl_frameitem);
             // The highlight follows lastposion on every bind, so a recycled row shows its own state.
-            holder.cl_frameitem.setForeground(context.getDrawable(lastposion == position ? 2131230892 : 2131099963));
+            holder.cl_frameitem.setForeground(context.getDrawable(lastposion == position ? R.drawable.item_selected : R.color.foreground_unselectforeground));
 
             Glide.with(context)
                     .load(frameDataModel.getFramePath())
-                    .placeholder(2131689474)
+                    .placeholder(R.mipmap.ic_placeholder)
                     .into(holder.iv_frame);
 
             holder.cl_frameitem.setOnClickListener(new View.OnClickListener() {
@@ -78,16 +78,16 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
                     // reverse order would wipe out the new mark.
                     for (ConstraintLayout constraintLayout :
                             constraintLayouts) {
-                        constraintLayout.setForeground(context.getDrawable(2131099963));
+                        constraintLayout.setForeground(context.getDrawable(R.color.foreground_unselectforeground));
                     }
-                    holder.cl_frameitem.setForeground(context.getDrawable(2131230892));
+                    holder.cl_frameitem.setForeground(context.getDrawable(R.drawable.item_selected));
                     // This is the position at bind time, not a fresh adapter position.
                     lastposion = position;
                 }
             });
         } else {
             constraintLayouts.add(holder.cl_noframe);
-            holder.cl_noframe.setForeground(context.getDrawable(lastposion == position ? 2131230892 : 2131099963));
+            holder.cl_noframe.setForeground(context.getDrawable(lastposion == position ? R.drawable.item_selected : R.color.foreground_unselectforeground));
 
             holder.cl_noframe.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,9 +96,9 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
                     frameInerface.updateFrame();
                     for (ConstraintLayout constraintLayout :
                             constraintLayouts) {
-                        constraintLayout.setForeground(context.getDrawable(2131099963));
+                        constraintLayout.setForeground(context.getDrawable(R.color.foreground_unselectforeground));
                     }
-                    holder.cl_noframe.setForeground(context.getDrawable(2131230892));
+                    holder.cl_noframe.setForeground(context.getDrawable(R.drawable.item_selected));
                     lastposion = position;
                 }
             });
@@ -110,9 +110,9 @@ public class FrameAdaptor extends RecyclerView.Adapter<FrameAdaptor.MyViewHolder
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v;
         if (viewType == 0) {
-            v = LayoutInflater.from(context).inflate(2131558600, parent, false);
+            v = LayoutInflater.from(context).inflate(R.layout.item_frame_none, parent, false);
         } else {
-            v = LayoutInflater.from(context).inflate(2131558597, parent, false);
+            v = LayoutInflater.from(context).inflate(R.layout.item_frame, parent, false);
         }
         return new MyViewHolder(v);
     }

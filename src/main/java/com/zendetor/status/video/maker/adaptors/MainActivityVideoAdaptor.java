@@ -81,7 +81,7 @@ public class MainActivityVideoAdaptor extends RecyclerView.Adapter<MainActivityV
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(2131558604, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_video_grid, parent, false);
         return new MyViewHolder(v);
     }
 

@@ -102,7 +102,7 @@ public class MyVideoAdaptor extends RecyclerView.Adapter<MyVideoAdaptor.MyViewHo
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(2131558598, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_my_video, parent, false);
         return new MyViewHolder(v);
     }
 

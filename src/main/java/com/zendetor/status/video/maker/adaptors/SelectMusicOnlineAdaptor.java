@@ -75,15 +75,15 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
         // Only the row at lastposion, and only while the player is actually playing, gets the
         // playing icon and background; every other row gets the idle pair.
         if (lastposion != position) {
-            holder.play_button.setImageDrawable(ContextCompat.getDrawable(context, 2131230974));
-            holder.cl_selectmusic.setBackground(ContextCompat.getDrawable(context, 2131230833));
+            holder.play_button.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_playbutton));
+            holder.cl_selectmusic.setBackground(ContextCompat.getDrawable(context, R.drawable.select_unselectitem));
         } else {
             if (!mediaPlayer.isPlaying()) {
-                holder.play_button.setImageDrawable(ContextCompat.getDrawable(context, 2131230974));
-                holder.cl_selectmusic.setBackground(ContextCompat.getDrawable(context, 2131230833));
+                holder.play_button.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_playbutton));
+                holder.cl_selectmusic.setBackground(ContextCompat.getDrawable(context, R.drawable.select_unselectitem));
             } else {
-                holder.play_button.setImageDrawable(ContextCompat.getDrawable(context, 2131230969));
-                holder.cl_selectmusic.setBackground(ContextCompat.getDrawable(context, 2131230834));
+                holder.play_button.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pausebutton));
+                holder.cl_selectmusic.setBackground(ContextCompat.getDrawable(context, R.drawable.select_selectitem));
             }
         }
 
@@ -115,7 +115,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
             if (lastposion != lastPostion) {
                 // The loading dialog is shown before the async prepare starts.
                 dialog.show();
-                TextView tv_title = dialog.findViewById(2131362086);
+                TextView tv_title = dialog.findViewById(R.id.tv_title);
                 tv_title.setText("Loading Music....");
 
                 // stop() and reset() put the player back in its idle state, where setDataSource is
@@ -133,7 +133,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
                         mediaPlayer.start();
                     } else {
                         dialog.show();
-                        TextView tv_title = dialog.findViewById(2131362086);
+                        TextView tv_title = dialog.findViewById(R.id.tv_title);
                         tv_title.setText("Loading Music....");
                         stopPlaying(mediaPlayer);
                         mediaPlayer.setDataSource(path);
@@ -166,7 +166,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
     @NonNull
     @Override
     public SelectMusicOnlineAdaptor.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(2131558603, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.item_music_online, parent, false);
         return new SelectMusicOnlineAdaptor.MyViewHolder(v);
     }
 
