@@ -607,7 +607,6 @@ public class CreateVideoActivity extends AppCompatActivity
                                 }
                                 catch (Exception e)
                                 {
-                                    String some="Error beat if:- "+e.toString();
                                 }
                             }
                         });
@@ -622,13 +621,11 @@ public class CreateVideoActivity extends AppCompatActivity
                             }
                             catch (Exception e)
                             {
-                                String some="Error beat else:- "+e.toString();
                             }
                         }
                     });
                 }
             } catch (Exception e) {
-                String some="Error beat:- "+e.toString();
             }
             
             try {
@@ -652,7 +649,6 @@ public class CreateVideoActivity extends AppCompatActivity
                             }
                             catch (Exception e)
                             {
-                                String some="Error visulizer if:- "+e.toString();
                                 }
                         }
                     });
@@ -666,14 +662,12 @@ public class CreateVideoActivity extends AppCompatActivity
                                 }
                                 catch (Exception e)
                                 {
-                                    String some="Error visulizer else:- "+e.toString();
                                 }
                             }
                         });
                     }
                 }
             } catch (Exception e) {
-                String some="Error visulizer:- "+e.toString();
         }
             
             try {
@@ -705,7 +699,6 @@ public class CreateVideoActivity extends AppCompatActivity
                                     matrix.setSaturation(diff);
                                     iv_main.setColorFilter(new ColorMatrixColorFilter(matrix));
                                 } catch (Exception e) {
-                                    String some = "Error COLOR_EFFECT:- " + e.toString();
                                 }
                             }
                         });
@@ -726,7 +719,6 @@ public class CreateVideoActivity extends AppCompatActivity
                                     matrix.setSaturation(diff);
                                     iv_main.setColorFilter(new ColorMatrixColorFilter(matrix));
                                 } catch (Exception e) {
-                                    String some = "Error COLOR_EFFECT:- " + e.toString();
                                 }
                             }
                         });
@@ -734,7 +726,6 @@ public class CreateVideoActivity extends AppCompatActivity
                     }
                 }
             } catch (Exception e) {
-                String some = "Error COLOR_EFFECT:- " + e.toString();
             }
         }
     };
@@ -884,7 +875,6 @@ public class CreateVideoActivity extends AppCompatActivity
                     0);
             barVisualizer.setLayoutParams(layoutParams);
         } catch (Exception e) {
-            String some="Error updateParameter:- "+e.toString();
 
         }
 
@@ -895,7 +885,6 @@ public class CreateVideoActivity extends AppCompatActivity
 
             @Override
             public void onReady(String networkName, int screenId, View view) {
-                String some = TAG;
                 LinearLayout linearLayout = findViewById(R.id.ads_create_video_container);
                 linearLayout.removeAllViews();
                 // The banner view can still be attached to the container from an earlier load.
@@ -915,7 +904,6 @@ public class CreateVideoActivity extends AppCompatActivity
 
             @Override
             public void onFail(int errorCode) {
-                String some = TAG + "onFail" + errorCode;
 
             }
 

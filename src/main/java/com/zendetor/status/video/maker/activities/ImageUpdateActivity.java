@@ -291,7 +291,6 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
         bounds[0] = _cols;
         bounds[1] = _rows;
 
-        String msg = "bounds width: " + rect.width() + " bounds height: " + rect.height();
         return bounds;
     }
 
@@ -316,7 +315,6 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
 
             @Override
             public void onFail(int errorCode) {
-                String message = "onFail" + errorCode;
             }
 
         }, null);
@@ -412,7 +410,6 @@ public class ImageUpdateActivity extends AppCompatActivity implements OnPhotoEdi
         imageUpdateStickerBSFragment.setStickerListener(new ImageUpdateStickerBSFragment.StickerSelectListener() {
             @Override
             public void onStickerSelected(String sticker) {
-                String message = "onStickerClick: " + sticker;
                 Glide.with(ImageUpdateActivity.this).asBitmap().load(sticker).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {

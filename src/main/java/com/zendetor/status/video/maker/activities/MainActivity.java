@@ -229,7 +229,6 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int arg0) {
-                        String message = "Backpress_Dialogue_Native onFail: " + arg0;
 
                     }
 
@@ -557,9 +556,6 @@ public class MainActivity extends AppCompatActivity {
                 }
             } else if (requestCode == PhotoRequestCode) {
                 if (resultCode == RESULT_OK) {
-                    String obtainResult = "obtainResult: " + ImagePicker.obtainResult(data);
-                    String obtainPathResult = "obtainPathResult: " + ImagePicker.obtainPathResult(data);
-
                     // The picker is limited to one selection, so only the first path is read. The
                     // editor receives a file path here, but a Bitmap in the camera branch.
                     String bitmap = ImagePicker.obtainPathResult(data).get(0);
@@ -628,7 +624,6 @@ public class MainActivity extends AppCompatActivity {
     private boolean isNever() {
         SharedPreferences preferences = getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         Boolean lastday = preferences.getBoolean("Never", false);
-        String lastDayLog = "lastday:- " + lastday;
         return lastday;
     }
 
@@ -733,9 +728,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             myVideoDataModels = new ArrayList<>();
             File directory = new File(AppConstants.MY_VIDEO_DIR);
-            String path = "directory" + directory;
             File[] files = directory.listFiles();
-            String path1 = "files" + files;
             // Sorted newest first by lastModified. Sorting is skipped for zero or one file.
             if (files != null && files.length > 1)
                 Arrays.sort(files, new Comparator<File>() {
@@ -776,7 +769,6 @@ public class MainActivity extends AppCompatActivity {
             MainActivityVideoAdaptor adaptor = new MainActivityVideoAdaptor(MainActivity.this, myVideoDataModels);
             rv_myvideolist.setAdapter(adaptor);
         } catch (Exception e) {
-            String toString = "error onback:- " + e.toString();
         }
 
     }
@@ -793,7 +785,6 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-                String message = "onInterstitialAdLoadFailed: " + ironSourceError.getErrorMessage();
             }
 
             @Override
@@ -841,7 +832,6 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int arg0) {
-                        String message = "onFail" + arg0;
                     }
 
                     @Override
@@ -928,7 +918,6 @@ public class MainActivity extends AppCompatActivity {
                                                         imageData[finalI] = "1";
                                                     } catch (Exception ex) {
                                                         ex.printStackTrace();
-                                                        String message = "glide error:- " + ex.getMessage();
                                                     }
                                                 }
 
@@ -949,13 +938,11 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    String message = "loop error:- " + e.getMessage();
                                 }
                             }
                         }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                String message = "volly error:- " + error.getMessage();
                             }
                         });
                         requestQueue.add(jsonObjectRequest);

@@ -67,7 +67,6 @@ public class MyVideoActivity extends AppCompatActivity {
 
             @Override
             public void onFail(int errorCode) {
-                String message = "onFail" + errorCode;
             }
 
         }, null);
@@ -94,9 +93,7 @@ public class MyVideoActivity extends AppCompatActivity {
         try {
             myVideoDataModels = new ArrayList<>();
             File directory = new File(AppConstants.MY_VIDEO_DIR);
-            String directoryMessage = "directory" + directory;
             File[] files = directory.listFiles();
-            String filesMessage = "files" + files;
 
             // Files are sorted newest first by modification time. A single file needs no sorting.
             if (files != null && files.length > 1) {
@@ -136,7 +133,6 @@ public class MyVideoActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
-            String message = "error onback:- " + e.toString();
         }
     }
 

@@ -134,7 +134,6 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
     }
 
     private void setwatermark() {
-        String wm = "water mark, main bitmap" + AppConstants.sourceBitmap;
         // The watermark size steps at 1000 px of main bitmap width. Wider images get 200x80 and
         // all others get 100x40.
         if (AppConstants.sourceBitmap.getWidth() > 1000) {
@@ -379,7 +378,6 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
 
                     @Override
                     public void onFail(int i) {
-                        String message = "onFail" + i;
                     }
                 }, null);
         AdMostBanner.load();

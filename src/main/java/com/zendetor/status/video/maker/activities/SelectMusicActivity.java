@@ -139,7 +139,6 @@ public class SelectMusicActivity extends AppCompatActivity {
                 musicViewPagerAdapter.getItem(currentpos).onPause();
                 currentpos = position;
                 musicViewPagerAdapter.getItem(position).onResume();
-                String message = "onPageSelected " + position;
             }
 
             @Override

@@ -130,7 +130,6 @@ public class CreateVideoMenuEffectFragment extends Fragment implements View.OnCl
                     // display error
                     pb_effect.setVisibility(View.INVISIBLE);
                     btn_retry_effect.setVisibility(View.VISIBLE);
-                    String message = "volly error:- " + error.toString();
 
                 }
             });

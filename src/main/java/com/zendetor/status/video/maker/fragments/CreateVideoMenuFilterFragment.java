@@ -37,7 +37,6 @@ import com.zendetor.status.video.maker.utils.AppUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +72,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         view = inflater.inflate(R.layout.screen_createvideo_menu_filter, container, false);
         findViewById();
         setOnClickListener();
-        final String s = "Constant.FB_PUBLIC_KEY:- " + AppConstants.publicKey;
 
         // An empty public key is treated as offline. No request is made and retry is offered
         // instead.
@@ -108,7 +106,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
             AppUtils.checkConnection(getActivity());
             if (AppConstants.isOnline) {
                 if (AppConstants.publicKey.equals("")) {
-                    final String s = "btn if Constant.FB_PUBLIC_KEY:- " + AppConstants.publicKey;
                     AppUtils.showNoInternet(getActivity());
                     pb_filter.setVisibility(View.INVISIBLE);
                     btn_retry.setVisibility(View.VISIBLE);
@@ -121,7 +118,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                     alertDialog.create().show();
 
                 } else {
-                    final String s = "btn else Constant.FB_PUBLIC_KEY:- " + AppConstants.publicKey;
                     pb_filter.setVisibility(View.VISIBLE);
                     btn_retry.setVisibility(View.INVISIBLE);
                     // A cancelled AsyncTask skips onPostExecute, so the old waiter can no longer
@@ -200,7 +196,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                                         } catch (Exception e) {
                                                             d.delete();
                                                             e.printStackTrace();
-                                                            final String s = "glide error:- " + e.getMessage();
                                                             pb_filter.setVisibility(View.INVISIBLE);
                                                             btn_retry.setVisibility(View.VISIBLE);
                                                         }
@@ -221,7 +216,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                final String s = "loop error:- " + e.getMessage();
                                 pb_filter.setVisibility(View.INVISIBLE);
                                 btn_retry.setVisibility(View.VISIBLE);
                             }
@@ -230,7 +224,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            final String s = "volly error:- " + error.getMessage();
                             pb_filter.setVisibility(View.INVISIBLE);
                             btn_retry.setVisibility(View.VISIBLE);
                         }
@@ -289,7 +282,6 @@ public class CreateVideoMenuFilterFragment extends Fragment {
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
-            String st = "status:- " + Arrays.toString(status);
             pb_filter.setVisibility(View.INVISIBLE);
             filldata();
         }

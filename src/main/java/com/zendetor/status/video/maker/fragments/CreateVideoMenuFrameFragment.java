@@ -53,7 +53,6 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
         findViewById();
         setOnClickListener();
 
-        final String s = "Constant.FB_PUBLIC_KEY:- " + AppConstants.publicKey;
 
         // As on the filter screen, an empty public key means no request is made and retry is
         // offered.
@@ -86,7 +85,6 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
             AppUtils.checkConnection(getActivity());
             if (AppConstants.isOnline) {
                 if (AppConstants.publicKey.equals("")) {
-                    final String s = "btn if Constant.FB_PUBLIC_KEY:- " + AppConstants.publicKey;
                     AppUtils.showNoInternet(getActivity());
                     pb_frame.setVisibility(View.INVISIBLE);
                     btn_retry.setVisibility(View.VISIBLE);
@@ -99,7 +97,6 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                     alertDialog.create().show();
 
                 } else {
-                    final String s = "btn else Constant.FB_PUBLIC_KEY:- " + AppConstants.publicKey;
                     pb_frame.setVisibility(View.VISIBLE);
                     btn_retry.setVisibility(View.INVISIBLE);
                     new FetchFramesTask().execute();
@@ -171,7 +168,6 @@ public class CreateVideoMenuFrameFragment extends Fragment implements View.OnCli
                         public void onErrorResponse(VolleyError error) {
                             pb_frame.setVisibility(View.INVISIBLE);
                             btn_retry.setVisibility(View.VISIBLE);
-                            final String s = "volly error:- " + error.toString();
                         }
                     });
             queue.add(jsonObjectRequest);

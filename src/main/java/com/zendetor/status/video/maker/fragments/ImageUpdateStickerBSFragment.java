@@ -99,7 +99,6 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                 // starts and the retry button stays visible.
                 if (AppConstants.isOnline){
                     if(AppConstants.publicKey.equals("")){
-                        String str_log = "btn if Constant.FB_PUBLIC_KEY:- "+AppConstants.publicKey;
                         AppUtils.showNoInternet(getActivity());
                         pb_sticker.setVisibility(View.INVISIBLE);
                         btn_retry.setVisibility(View.VISIBLE);
@@ -114,7 +113,6 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                         alert.show();
 
                     }else {
-                        String str_log = "btn else Constant.FB_PUBLIC_KEY:- "+AppConstants.publicKey;
                         // The spinner is shown and retry hidden before fetching. The fetch
                         // callbacks reverse this on failure.
                         pb_sticker.setVisibility(View.VISIBLE);

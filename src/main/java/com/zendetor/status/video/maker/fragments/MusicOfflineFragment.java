@@ -165,7 +165,6 @@ public class MusicOfflineFragment  extends Fragment {
 
             @Override
             public void onFail(int error) {
-                String message = "onFail" + error;
             }
         }, null).load();
     }
