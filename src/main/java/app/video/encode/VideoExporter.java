@@ -129,7 +129,7 @@ public class VideoExporter extends Thread {
                                     // Intensities are indexed by absolute frame: startSeconds *
                                     // frameRate + frameIndex. Scale is 1 + level * 0.15 / 256, so
                                     // level 128 gives 1.075. Negative levels keep scale 1.
-                                    float intensity = AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue() * 0.15F / 256.0F;
+                                    float intensity = AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex) * 0.15F / 256.0F;
                                     if (intensity < 0)
                                         scaleImage.setScaleX(1);
                                     else
@@ -144,13 +144,13 @@ public class VideoExporter extends Thread {
                                 if (AppConstants.colorEffectType == 1){
                                     // Mode 1 lowers saturation as the level rises, and level 256
                                     // gives grey. Mode 2 does the opposite.
-                                    float intensity = (float) (AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue())  * 1 / 256;
+                                    float intensity = (float) AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex) / 256;
                                     ColorMatrix matrix = new ColorMatrix();
                                     matrix.setSaturation(1 - intensity);
                                     ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
                                     scaleImage.setColorFilter(filter);
                                 }else if (AppConstants.colorEffectType == 2){
-                                    float intensity = (float) (AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex).intValue())  * 1 / 256;
+                                    float intensity = (float) AppConstants.beatValues.get(AppConstants.startSeconds * AppConstants.frameRate + frameIndex) / 256;
                                     ColorMatrix matrix = new ColorMatrix();
                                     matrix.setSaturation(intensity);
                                     ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);

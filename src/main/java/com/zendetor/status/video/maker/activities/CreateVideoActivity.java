@@ -572,7 +572,7 @@ public class CreateVideoActivity extends AppCompatActivity
         super.onDestroy();
     }
 
-    // Frame index = playback position in ms * 0.001 * 30 (values are sampled at 30 per second).
+    // Frame index = playback position in ms * 0.001 * frameRate (values are sampled at 30 per second).
     private TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
@@ -590,7 +590,7 @@ public class CreateVideoActivity extends AppCompatActivity
                                     // 2500 * 0.001 * 30 = 75, so beatValues.get(75). Past the end
                                     // of the list, get throws, the catch swallows it and the image
                                     // keeps its last scale.
-                                    int position = (int) ( mediaPlayer.getCurrentPosition() * 0.001 * 30);
+                                    int position = (int) ( mediaPlayer.getCurrentPosition() * 0.001 * AppConstants.frameRate);
                                     int value = AppConstants.beatValues.get(position);
                                     // 0.15f comes first, so the whole product is float and there
                                     // is no integer truncation. Value 128 gives 0.075 (scale
@@ -640,7 +640,7 @@ public class CreateVideoActivity extends AppCompatActivity
                                     barVisualizer.setVisibility(View.VISIBLE);
                                 }
                                 if (mediaPlayer.isPlaying()) {
-                                    int position = (int) ( mediaPlayer.getCurrentPosition() * 0.001 * 30);
+                                    int position = (int) ( mediaPlayer.getCurrentPosition() * 0.001 * AppConstants.frameRate);
 
                                     barVisualizer.setData(AppConstants.visualizerValues.get(position));
                                 } else {
@@ -689,7 +689,7 @@ public class CreateVideoActivity extends AppCompatActivity
                             @Override
                             public void run() {
                                 try {
-                                    int position = (int) ( mediaPlayer.getCurrentPosition() * 0.001 * 30);
+                                    int position = (int) ( mediaPlayer.getCurrentPosition() * 0.001 * AppConstants.frameRate);
                                     int value = AppConstants.beatValues.get(position);
 
                                     // Mode 1 lowers saturation as the beat rises. Value 0 gives 1
@@ -710,7 +710,7 @@ public class CreateVideoActivity extends AppCompatActivity
                             @Override
                             public void run() {
                                 try {
-                                    int position = (int) (mediaPlayer.getCurrentPosition() * 0.001 * 30);
+                                    int position = (int) (mediaPlayer.getCurrentPosition() * 0.001 * AppConstants.frameRate);
                                     int value = AppConstants.beatValues.get(position);
                                     // Mode 2 is the inverse of mode 1. Value 0 gives greyscale,
                                     // 128 gives 0.5, and 256 gives full colour.

@@ -536,9 +536,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED, so cancelled camera and picker results
-        // are ignored entirely.
-        if (resultCode != 0) {
+        // Cancelled camera and picker results are ignored entirely.
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == CameraRequestCode) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
@@ -743,7 +742,7 @@ public class MainActivity extends AppCompatActivity {
                 // Bytes divided by 1,048,576, shown with one decimal, e.g. 5,767,168 bytes gives
                 // "5.5 MB". String.format uses the default locale, so the decimal separator can be
                 // a comma.
-                String fileSize = String.format("%.1f", Float.valueOf(Float.valueOf((float) file.length()) / (1024 * 1024))) + " MB";
+                String fileSize = String.format("%.1f", (float) file.length() / (1024 * 1024)) + " MB";
                 item.setSize(fileSize);
                 item.setDate(new SimpleDateFormat("dd-MMM-yyyy").format(new Date(file.lastModified())));
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();

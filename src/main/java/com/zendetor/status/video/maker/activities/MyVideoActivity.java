@@ -114,7 +114,7 @@ public class MyVideoActivity extends AppCompatActivity {
                 myVideoDataModel.setName(file.getName());
                 // Bytes are converted to megabytes with one decimal: 5,242,880 bytes gives "5.0
                 // MB". The decimal separator follows the default locale.
-                myVideoDataModel.setSize(String.format("%.1f", Float.valueOf(Float.valueOf(file.length()) / 1024 / 1024)) + " MB");
+                myVideoDataModel.setSize(String.format("%.1f", (float) file.length() / 1024 / 1024) + " MB");
                 // A separate retriever is opened and released for each file, also when reading it
                 // fails. The duration metadata is a millisecond string handed to formatDuration.
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();

@@ -81,15 +81,13 @@ public class MyVideoAdaptor extends RecyclerView.Adapter<MyVideoAdaptor.MyViewHo
                 // Any exception while building or starting the share chooser shows a short toast
                 // and is not rethrown.
                 try {
-                    // These strings are the values of Intent.ACTION_SEND, EXTRA_SUBJECT,
-                    // EXTRA_TEXT and EXTRA_STREAM.
-                    Intent i = new Intent("android.intent.action.SEND");
+                    Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("video/*");
-                    i.putExtra("android.intent.extra.SUBJECT", videoItem.getTitle());
-                    i.putExtra("android.intent.extra.TEXT", videoItem.getTitle());
+                    i.putExtra(Intent.EXTRA_SUBJECT, videoItem.getTitle());
+                    i.putExtra(Intent.EXTRA_TEXT, videoItem.getTitle());
                     // The stream extra is a content Uri from the app's FileProvider, which the
                     // receiving app can open; a file Uri as the thumbnail uses may not leave the app.
-                    i.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(videoItem.getPath())));
+                    i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(videoItem.getPath())));
                     context.startActivity(Intent.createChooser(i, "Share Video"));
                 } catch (Exception e) {
                     Toast.makeText(context, "Error occurred. Try again later.", Toast.LENGTH_SHORT).show();

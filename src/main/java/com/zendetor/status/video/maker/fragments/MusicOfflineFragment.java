@@ -55,7 +55,7 @@ public class MusicOfflineFragment  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_music_offline, container, false);
-        rv_offlinemusiclist = (RecyclerView) rootView.findViewById(R.id.rv_offlinemusiclist);
+        rv_offlinemusiclist = rootView.findViewById(R.id.rv_offlinemusiclist);
         rv_offlinemusiclist.setLayoutManager(new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false));
         loadBanner();
         filldata();

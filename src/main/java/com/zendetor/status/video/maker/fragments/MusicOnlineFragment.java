@@ -66,12 +66,12 @@ public class MusicOnlineFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_music_online, container, false);
 
-        rv_onlinemusiclist = (RecyclerView) rootView.findViewById(R.id.rv_onlinemusiclist);
+        rv_onlinemusiclist = rootView.findViewById(R.id.rv_onlinemusiclist);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         rv_onlinemusiclist.setLayoutManager(layoutManager);
 
-        progress_music_online = (ProgressBar) rootView.findViewById(R.id.progress_music_online);
-        button_retry_online = (Button) rootView.findViewById(R.id.button_retry_online);
+        progress_music_online = rootView.findViewById(R.id.progress_music_online);
+        button_retry_online = rootView.findViewById(R.id.button_retry_online);
 
         loadBanner();
         loadDialog();
@@ -184,7 +184,7 @@ public class MusicOnlineFragment extends Fragment {
         AdMostView adMostView = new AdMostView(getActivity(), "YOUR_ADMOST_BANNER_ZONE_ID", new AdMostViewListener() {
             @Override
             public void onReady(String s, int i, View view) {
-                LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.linear_ad_view);
+                LinearLayout layout = rootView.findViewById(R.id.linear_ad_view);
                 layout.removeAllViews();
                 // addView throws IllegalStateException if the child still has a parent. The ad
                 // view is therefore detached from any earlier container first.
