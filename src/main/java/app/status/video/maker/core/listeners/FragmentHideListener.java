@@ -6,5 +6,5 @@ package app.status.video.maker.core.listeners;
 public interface FragmentHideListener {
     void hideFragmentinterface(String tag);
 
-    void updateseekbarvalue(int minunix, int maxunix);
+    void updateseekbarvalue(int minValue, int maxValue);
 }

@@ -776,9 +776,9 @@ public class CreateVideoActivity extends AppCompatActivity
     }
 
     @Override
-    public void updateseekbarvalue(int minunix, int maxunix) {
-        seekbarminvalue = minunix;
-        seekbarmaxvalue = maxunix;
+    public void updateseekbarvalue(int minValue, int maxValue) {
+        seekbarminvalue = minValue;
+        seekbarmaxvalue = maxValue;
     }
 
     @Override

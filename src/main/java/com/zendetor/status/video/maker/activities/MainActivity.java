@@ -183,9 +183,8 @@ public class MainActivity extends AppCompatActivity {
         exitDialogue.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         exitDialogue.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         ImageView iv_close = exitDialogue.findViewById(R.id.iv_close);
-        // Despite its name, this is the OK card (cv_ok) in the exit layout, and tapping it
-        // finishes the activity.
-        CardView cv_share = exitDialogue.findViewById(R.id.cv_ok);
+        // Tapping the OK card finishes the activity.
+        CardView cv_ok = exitDialogue.findViewById(R.id.cv_ok);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -196,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        cv_share.setOnClickListener(new View.OnClickListener() {
+        cv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -557,9 +556,9 @@ public class MainActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     // The picker is limited to one selection, so only the first path is read. The
                     // editor receives a file path here, but a Bitmap in the camera branch.
-                    String bitmap = ImagePicker.obtainPathResult(data).get(0);
+                    String imagePath = ImagePicker.obtainPathResult(data).get(0);
                     Intent mainToImageEditIntent = new Intent(this, ImageUpdateActivity.class);
-                    mainToImageEditIntent.putExtra("BitmapImagePath", bitmap);
+                    mainToImageEditIntent.putExtra("BitmapImagePath", imagePath);
                     startActivity(mainToImageEditIntent);
                     showInterstitial();
                 }
@@ -622,8 +621,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean isNever() {
         SharedPreferences preferences = getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
-        Boolean lastday = preferences.getBoolean("Never", false);
-        return lastday;
+        return preferences.getBoolean("Never", false);
     }
 
     /**

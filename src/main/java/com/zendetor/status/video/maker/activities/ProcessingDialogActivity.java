@@ -357,7 +357,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
     };
 
     private void loadBanner() {
-        AdMostView AdMostBanner = new AdMostView
+        AdMostView adMostBanner = new AdMostView
                 (ProcessingDialogActivity.this, "YOUR_ADMOST_BANNER_ZONE_ID", new AdMostViewListener() {
                     @Override
                     public void onReady(String s, int i, View view) {
@@ -380,7 +380,7 @@ public class ProcessingDialogActivity extends AppCompatActivity implements View.
                     public void onFail(int i) {
                     }
                 }, null);
-        AdMostBanner.load();
+        adMostBanner.load();
     }
 
     @Override

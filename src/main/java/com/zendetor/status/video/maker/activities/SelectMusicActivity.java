@@ -54,7 +54,7 @@ public class SelectMusicActivity extends AppCompatActivity {
         // and the tabs used by the next two calls.
         findViewById();
         setupTabView();
-        OnClickListener();
+        setOnClickListener();
     }
 
     /*
@@ -79,7 +79,7 @@ public class SelectMusicActivity extends AppCompatActivity {
     }
 
     /***************************************** initaliaze here*********************************/
-    private void OnClickListener() {
+    private void setOnClickListener() {
 
         toolbar_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -229,11 +229,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
             videoPath = getIntent().getStringExtra("VideoPath");
 
-            File videoName = new File(videoPath);
-            tv_title.setText(videoName.getName());
+            File videoFile = new File(videoPath);
+            tv_title.setText(videoFile.getName());
             // Bytes to MiB, one decimal: 5,242,880 bytes shows "5.0 MB". String.format uses the
             // default locale, so the decimal separator can be a comma.
-            tv_size.setText(String.format("%.1f", videoName.length() / 1024.0f / 1024.0f) + " MB");
+            tv_size.setText(String.format("%.1f", videoFile.length() / 1024.0f / 1024.0f) + " MB");
 
             vv_player.setVideoPath(videoPath);
             vv_player.requestFocus();

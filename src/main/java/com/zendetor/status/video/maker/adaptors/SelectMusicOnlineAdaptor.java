@@ -109,10 +109,10 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
      * Cases: new row loads its source; same row playing pauses; same row paused resumes; same row
      * neither playing nor paused loads the source again.
      */
-    public void playpause(String path, int lastPostion) {
+    public void playpause(String path, int position) {
         try {
 
-            if (lastposion != lastPostion) {
+            if (lastposion != position) {
                 // The loading dialog is shown before the async prepare starts.
                 dialog.show();
                 TextView tv_title = dialog.findViewById(R.id.tv_title);
@@ -126,7 +126,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
                 mediaPlayer.prepareAsync();
                 // Updated only after the load calls succeed; if they throw, the old position is
                 // kept.
-                lastposion = lastPostion;
+                lastposion = position;
             } else {
                 if (!mediaPlayer.isPlaying()) {
                     if (pausflag) {
@@ -144,7 +144,7 @@ public class SelectMusicOnlineAdaptor extends RecyclerView.Adapter<SelectMusicOn
                     pausflag = true;
                 }
             }
-        } catch (Exception w) {
+        } catch (Exception e) {
             // A failed load closes the loading dialog, which only onPrepared would close, and says so.
             dialog.cancel();
             Toast.makeText(context, "Fail to load music.", Toast.LENGTH_SHORT).show();

@@ -168,12 +168,12 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                     String url = jsonObject.getString("imagefilterurl");
                                     String name = org.apache.commons.io.FilenameUtils.getName(url);
                                     ContextWrapper wrapper = new ContextWrapper(getActivity());
-                                    File f = wrapper.getDir("filterimages", Context.MODE_PRIVATE);
+                                    File directory = wrapper.getDir("filterimages", Context.MODE_PRIVATE);
                                     // The file name is derived from the image url, so the same url
                                     // maps to the same file across runs. An existing file counts
                                     // as cached and no download starts.
-                                    final File d = new File(f, name);
-                                    if (d.exists()) {
+                                    final File file = new File(directory, name);
+                                    if (file.exists()) {
                                         status[j] = "1";
                                     } else {
                                         status[j] = "0";
@@ -188,13 +188,13 @@ public class CreateVideoMenuFilterFragment extends Fragment {
                                                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                                         // A failed write leaves no partial file,
                                                         // which would count as cached.
-                                                        try (FileOutputStream out = new FileOutputStream(d)) {
+                                                        try (FileOutputStream out = new FileOutputStream(file)) {
                                                             if (!resource.compress(Bitmap.CompressFormat.PNG, 100, out))
-                                                                throw new java.io.IOException("not written: " + d);
+                                                                throw new java.io.IOException("not written: " + file);
                                                             out.flush();
                                                             status[index] = "1";
                                                         } catch (Exception e) {
-                                                            d.delete();
+                                                            file.delete();
                                                             e.printStackTrace();
                                                             pb_filter.setVisibility(View.INVISIBLE);
                                                             btn_retry.setVisibility(View.VISIBLE);

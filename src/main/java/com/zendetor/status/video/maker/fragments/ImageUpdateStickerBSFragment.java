@@ -45,7 +45,7 @@ import org.json.JSONObject;
  */
 public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
 
-    public RecyclerView rvEmoji;
+    public RecyclerView rvSticker;
     public StickerDataModel stickerDataModel;
     private StickerSelectListener mStickerListener;
     /**
@@ -146,8 +146,8 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void setStickerListener(StickerSelectListener emojiListener) {
-        mStickerListener = emojiListener;
+    public void setStickerListener(StickerSelectListener stickerListener) {
+        mStickerListener = stickerListener;
     }
 
     @Override
@@ -163,14 +163,14 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(mBottomSheetBehaviorCallback);
         }
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        rvEmoji = contentView.findViewById(R.id.rvSticker);
+        rvSticker = contentView.findViewById(R.id.rvSticker);
         pb_sticker = contentView.findViewById(R.id.pb_sticker);
         // The spinner stays visible until a fetch callback or the empty-key branch below hides it.
         pb_sticker.setVisibility(View.VISIBLE);
         btn_retry = contentView.findViewById(R.id.btn_retry);
         setOnClickListener();
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
-        rvEmoji.setLayoutManager(gridLayoutManager);
+        rvSticker.setLayoutManager(gridLayoutManager);
 
         // Same rule as retry: with an empty key no request is made and the retry button is offered
         // instead.
@@ -227,8 +227,8 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                         if (mStickerListener != null) {
                             // getLayoutPosition is read at click time, so it matches the item
                             // currently shown rather than the one first bound.
-                            StickerDataModel emoji = stickerDataModels.get(getLayoutPosition());
-                            mStickerListener.onStickerSelected(emoji.getUrl());
+                            StickerDataModel sticker = stickerDataModels.get(getLayoutPosition());
+                            mStickerListener.onStickerSelected(sticker.getUrl());
                         }
                         // The sheet closes on every tap, even when no listener is set.
                         dismiss();
@@ -270,7 +270,7 @@ public class ImageUpdateStickerBSFragment extends BottomSheetDialogFragment {
                                     stickerDataModels.add(stickerDataModel);
                                 }
                                 StickerAdapter stickerAdapter = new StickerAdapter();
-                                rvEmoji.setAdapter(stickerAdapter);
+                                rvSticker.setAdapter(stickerAdapter);
                                 pb_sticker.setVisibility(View.INVISIBLE);
                             } catch (Exception e) {
                                 // Any decode or parse failure, including a missing key, leaves the

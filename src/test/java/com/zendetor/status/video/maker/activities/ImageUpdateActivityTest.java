@@ -226,7 +226,7 @@ public class ImageUpdateActivityTest {
             StickerDataModel m = new StickerDataModel();
             m.setUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/s.png");
             a.imageUpdateStickerBSFragment.stickerDataModels = new ArrayList<>(java.util.List.of(m));
-            RecyclerView grid = a.imageUpdateStickerBSFragment.rvEmoji;
+            RecyclerView grid = a.imageUpdateStickerBSFragment.rvSticker;
             grid.setAdapter(a.imageUpdateStickerBSFragment.new StickerAdapter());
             grid.measure(0, 0);
             grid.layout(0, 0, 500, 500);

@@ -46,9 +46,9 @@ public class ImageUpdateStickerBSFragmentBackendTest {
     @Test
     public void sheetShowsTheServerStickersInThreeColumns() throws Exception {
         ImageUpdateStickerBSFragment sheet = openSheet();
-        Backend.await(() -> sheet.rvEmoji.getAdapter() != null);
-        assertEquals(3, ((GridLayoutManager) sheet.rvEmoji.getLayoutManager()).getSpanCount());
-        assertEquals(3, sheet.rvEmoji.getAdapter().getItemCount());
+        Backend.await(() -> sheet.rvSticker.getAdapter() != null);
+        assertEquals(3, ((GridLayoutManager) sheet.rvSticker.getLayoutManager()).getSpanCount());
+        assertEquals(3, sheet.rvSticker.getAdapter().getItemCount());
         assertEquals("http://127.0.0.1/files/stickers/diamond.png", sheet.stickerDataModels.get(0).getUrl());
     }
 
@@ -57,6 +57,6 @@ public class ImageUpdateStickerBSFragmentBackendTest {
         backend.server.stop();
         ImageUpdateStickerBSFragment sheet = openSheet();
         Backend.await(() -> sheet.btn_retry.getVisibility() == View.VISIBLE);
-        assertNull(sheet.rvEmoji.getAdapter());
+        assertNull(sheet.rvSticker.getAdapter());
     }
 }
