@@ -246,8 +246,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
             // Released also when the file or its size metadata cannot be read.
             try {
                 retriever.setDataSource(videoPath);
-                videoheight = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                videowidth = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                videoheight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                videowidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             } finally {
                 retriever.release();
             }
