@@ -131,7 +131,6 @@ public class CreateVideoActivity extends AppCompatActivity
     private CreateVideoMenuFilterFragment createVideoMenuFilterFragment = new CreateVideoMenuFilterFragment();
     private LottieAnimationView lav_effect;
     private Timer timer;
-    private final String TAG = CreateVideoActivity.class.getSimpleName() + "-->";
     private Timer adTimer;
 
     @Override

@@ -2,19 +2,17 @@ package com.zendetor.status.video.maker.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 
 import java.util.List;
 import java.util.Set;
 
 /**
  * Entry of the image picker: from(activity).choose(PickerHelper.ofImage()) gives a PickerBuilder,
- * whose forResult opens PickerActivity. The activity's onActivityResult reads the chosen images
- * with obtainResult (content Uris) or obtainPathResult (file paths), in the order they were chosen.
+ * whose forResult opens PickerActivity. The activity's onActivityResult reads the paths of the
+ * chosen images with obtainPathResult, in the order they were chosen.
  */
 public class ImagePicker {
 
-    public static final String EXTRA_RESULT_SELECTION = "extra_result_selection";
     public static final String EXTRA_RESULT_SELECTION_PATH = "extra_result_selection_path";
 
     private final Activity activity;
@@ -29,10 +27,6 @@ public class ImagePicker {
 
     public PickerBuilder choose(Set<String> mimeTypes) {
         return new PickerBuilder(activity, mimeTypes);
-    }
-
-    public static List<Uri> obtainResult(Intent data) {
-        return data.getParcelableArrayListExtra(EXTRA_RESULT_SELECTION);
     }
 
     public static List<String> obtainPathResult(Intent data) {

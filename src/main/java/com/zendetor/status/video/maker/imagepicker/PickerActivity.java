@@ -1,7 +1,6 @@
 package com.zendetor.status.video.maker.imagepicker;
 
 import android.app.AlertDialog;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,7 +37,7 @@ import java.util.ArrayList;
  * first, that have one of the chosen types and pass every filter. A tap chooses or unchooses an
  * image, after a preview when showPreview is set; countable numbers the chosen images in the order
  * they were chosen; no more than maxSelectable can be chosen. Done returns RESULT_OK with their
- * Uris and paths, back returns RESULT_CANCELED. With capture, the first tile takes a photo with the
+ * paths, back returns RESULT_CANCELED. With capture, the first tile takes a photo with the
  * camera and returns it.
  */
 public class PickerActivity extends AppCompatActivity {
@@ -58,7 +57,6 @@ public class PickerActivity extends AppCompatActivity {
     public TextView tv_picker_done;
     public PickerAdaptor pickerAdaptor;
     // the listed images, and the indexes of the chosen ones in the order they were chosen
-    public ArrayList<Uri> uris = new ArrayList<>();
     public ArrayList<String> paths = new ArrayList<>();
     public ArrayList<Integer> selected = new ArrayList<>();
     private boolean countable;
@@ -93,13 +91,11 @@ public class PickerActivity extends AppCompatActivity {
         tv_picker_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<Uri> chosenUris = new ArrayList<>();
                 ArrayList<String> chosenPaths = new ArrayList<>();
                 for (int index : selected) {
-                    chosenUris.add(uris.get(index));
                     chosenPaths.add(paths.get(index));
                 }
-                finishWith(chosenUris, chosenPaths);
+                finishWith(chosenPaths);
             }
         });
         rv_picker_images = findViewById(R.id.rv_picker_images);
@@ -147,7 +143,6 @@ public class PickerActivity extends AppCompatActivity {
                 }
             }
             if (passes) {
-                uris.add(ContentUris.withAppendedId(table, cursor.getLong(0)));
                 paths.add(path);
             }
         }
@@ -188,9 +183,8 @@ public class PickerActivity extends AppCompatActivity {
         tv_picker_done.setText(selected.isEmpty() ? "Done" : "Done (" + selected.size() + ")");
     }
 
-    private void finishWith(ArrayList<Uri> chosenUris, ArrayList<String> chosenPaths) {
+    private void finishWith(ArrayList<String> chosenPaths) {
         Intent data = new Intent();
-        data.putParcelableArrayListExtra(ImagePicker.EXTRA_RESULT_SELECTION, chosenUris);
         data.putStringArrayListExtra(ImagePicker.EXTRA_RESULT_SELECTION_PATH, chosenPaths);
         setResult(RESULT_OK, data);
         finish();
@@ -204,11 +198,9 @@ public class PickerActivity extends AppCompatActivity {
             Bitmap bitmap = (Bitmap) data.getExtras().get("data");
             File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".png");
             AppUtils.saveBitmap(bitmap, file.getPath());
-            ArrayList<Uri> chosenUris = new ArrayList<>();
             ArrayList<String> chosenPaths = new ArrayList<>();
-            chosenUris.add(Uri.fromFile(file));
             chosenPaths.add(file.getPath());
-            finishWith(chosenUris, chosenPaths);
+            finishWith(chosenPaths);
         }
     }
 
